@@ -1,0 +1,27 @@
+package com.lanlaza.cursedkeys.mixin;
+
+import com.lanlaza.cursedkeys.client.CyclerClientState;
+
+import net.mcreator.jujutsucraft.procedures.OverlayDomainSkillProcedure;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(value = OverlayDomainSkillProcedure.class, remap = false)
+public class OverlayDomainSkillCyclerMixin {
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
+    private static void aurolith$useSelectedMoveDomainIcon(Entity entity, CallbackInfoReturnable<Boolean> cir) {
+        // Only the local player with a selected cycler move is affected. Otherwise the original
+        // result stands.
+        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+            return;
+        if (!CyclerClientState.hasSelectedMove())
+            return;
+        // Always overrides, so false hides the domain icon even if the original would show it.
+        cir.setReturnValue(CyclerClientState.isSelectedMoveDomainIcon());
+    }
+}
