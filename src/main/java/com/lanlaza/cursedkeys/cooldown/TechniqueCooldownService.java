@@ -1919,7 +1919,7 @@ public final class TechniqueCooldownService {
 		return (int) remaining;
 	}
 
-	private static CompoundTag host(ServerPlayer player) {
+	private static CompoundTag host(Player player) {
 		return player.getPersistentData();
 	}
 

@@ -1,0 +1,19 @@
+// Stand-in of the host mod's HUD procedure OverlayCursedSkillProcedure: whether the selected move shows the cursed technique icon.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.minecraft.world.entity.Entity;
+
+public class OverlayCursedSkillProcedure {
+    public static boolean execute(Entity entity) {
+        if (entity == null) {
+            return false;
+        }
+        JujutsucraftModVariables.PlayerVariables v = vars(entity);
+        return !v.PhysicalAttack && !v.PassiveTechnique && Math.round(v.PlayerSelectCurseTechnique) != 20;
+    }
+
+    private static JujutsucraftModVariables.PlayerVariables vars(Entity entity) {
+        return entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new JujutsucraftModVariables.PlayerVariables());
+    }
+}

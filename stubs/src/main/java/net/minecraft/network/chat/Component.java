@@ -1,0 +1,19 @@
+// Stand-in of Minecraft's net.minecraft.network.chat.Component: literal or translatable text whose
+// getString() resolves translations and their arguments.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    static MutableComponent m_237110_(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in of Minecraft's net.minecraft.resources.ResourceLocation: a namespace:path id.
+package net.minecraft.resources;
+
+import java.util.Objects;
+
+public class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace;
+    private final String path;
+
+    public ResourceLocation(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public ResourceLocation(String id) {
+        int colon = id.indexOf(':');
+        this.namespace = colon < 0 ? "minecraft" : id.substring(0, colon);
+        this.path = colon < 0 ? id : id.substring(colon + 1);
+    }
+
+    /** tryParse: null when the text is not an id. */
+    public static ResourceLocation m_135820_(String id) {
+        return id == null || !id.matches("([a-z0-9_.-]+:)?[a-z0-9/._-]+") ? null : new ResourceLocation(id);
+    }
+
+    public String m_135827_() { return namespace; }
+    public String m_135815_() { return path; }
+
+    @Override public boolean equals(Object other) {
+        return other instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+    @Override public int hashCode() { return Objects.hash(namespace, path); }
+    @Override public String toString() { return namespace + ":" + path; }
+    @Override public int compareTo(ResourceLocation other) { return toString().compareTo(other.toString()); }
+}

@@ -1,0 +1,34 @@
+// Stand-in of Minecraft's net.minecraft.world.entity.player.Inventory: 36 slots of item stacks.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.item.ItemStack;
+
+import java.util.Arrays;
+
+public class Inventory {
+    private final ItemStack[] items = new ItemStack[36];
+
+    public Inventory() {
+        Arrays.fill(items, ItemStack.f_41583_);
+    }
+
+    /** getContainerSize */
+    public int m_6643_() { return items.length; }
+
+    /** getItem */
+    public ItemStack m_8020_(int slot) { return items[slot]; }
+
+    /** setItem */
+    public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
+
+    /** add: into the first empty slot; false when full. */
+    public boolean m_36054_(ItemStack stack) {
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot].m_41619_()) {
+                items[slot] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Forge's net.minecraftforge.eventbus.api.EventPriority: listener order, first to last.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}

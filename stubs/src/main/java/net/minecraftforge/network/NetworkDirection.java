@@ -1,0 +1,6 @@
+// Stand-in of Forge's net.minecraftforge.network.NetworkDirection.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER, PLAY_TO_CLIENT
+}

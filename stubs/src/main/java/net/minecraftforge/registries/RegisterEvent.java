@@ -1,0 +1,15 @@
+// Stand-in of Forge's net.minecraftforge.registries.RegisterEvent: fired on each mod bus once per
+// registry while the game loads.
+package net.minecraftforge.registries;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final IForgeRegistry<?> registry;
+
+    public RegisterEvent(IForgeRegistry<?> registry) {
+        this.registry = registry;
+    }
+
+    public IForgeRegistry<?> getForgeRegistry() { return registry; }
+}
