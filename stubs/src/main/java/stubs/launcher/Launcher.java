@@ -336,15 +336,15 @@ public final class Launcher {
         printTexts(game.client().renderScreen((int) mouseX, (int) mouseY));
     }
 
-    /** Drawn text, one line per row; the 1px shadow copies are left out. */
+    /** Drawn text, one line per row: pieces drawn end to end are joined; 1px shadow copies are left out. */
     private void printTexts(GuiGraphics graphics) {
         List<GuiGraphics.Text> texts = graphics.texts();
         StringBuilder row = new StringBuilder();
         int rowY = Integer.MIN_VALUE;
+        int rowEnd = Integer.MIN_VALUE;
         for (int i = 0; i < texts.size(); i++) {
             GuiGraphics.Text text = texts.get(i);
-            boolean shadow = i + 1 < texts.size() && texts.get(i + 1).text().equals(text.text())
-                    && texts.get(i + 1).x() == text.x() - 1;
+            boolean shadow = texts.subList(i + 1, texts.size()).stream().anyMatch(later -> later.x() == text.x() - 1 && later.y() == text.y() - 1);
             if (shadow || text.text().isEmpty()) {
                 continue;
             }
@@ -352,8 +352,12 @@ public final class Launcher {
                 out.println("  " + row);
                 row.setLength(0);
             }
+            if (row.length() > 0) {
+                row.append(text.x() == rowEnd ? "" : " | ");
+            }
             rowY = text.y();
-            row.append(row.length() > 0 ? " | " : "").append(text.text());
+            rowEnd = text.x() + game.client().font().m_92895_(text.text());
+            row.append(text.text());
         }
         if (row.length() > 0) {
             out.println("  " + row);
