@@ -1,10 +1,12 @@
 // Stand-in of the host mod's technique runtime, run each tick while CURSED_TECHNIQUE lasts (server
-// side): counts cnt1 (cnt2 and the attack flag for physical moves, cnt5 for jump attacks, cnt8 for
-// run attacks), runs the move's action, and ends the move once the key is up after 10 ticks or after
-// 60 ticks: skill back to 0 and COOLDOWN_TICKS turned into the cooldown effect.
+// side): counts cnt1 (for a physical move, as the selected move's PhysicalAttack says: cnt2 and the
+// attack flag, cnt5 for jump attacks, whose launch power y_power is set at cnt5 10, and cnt8 for run
+// attacks), runs the move's action, and ends the move once the key is up after 10 ticks or after 60
+// ticks: skill back to 0 and COOLDOWN_TICKS turned into the cooldown effect.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,11 +22,15 @@ public class CursedTechniqueOnEffectActiveTickProcedure {
         double skill = data.m_128459_("skill");
         double tick = data.m_128459_("cnt1") + 1;
         data.m_128347_("cnt1", tick);
-        boolean physical = data.m_128471_("PhysicalMove");
+        boolean physical = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+                .orElse(new JujutsucraftModVariables.PlayerVariables()).PhysicalAttack;
         if (physical) {
             data.m_128347_("cnt2", data.m_128459_("cnt2") + 1);
             if (Math.round(skill) % 100 == 6 || skill == 4203 || skill == -94) {
                 data.m_128347_("cnt5", data.m_128459_("cnt5") + 1);
+                if (data.m_128459_("cnt5") == 10) {
+                    data.m_128347_("y_power", 1.0D);
+                }
             }
             if (Math.round(skill) % 100 == 7 || skill == 4204 || skill == -93) {
                 data.m_128347_("cnt8", data.m_128459_("cnt8") + 1);

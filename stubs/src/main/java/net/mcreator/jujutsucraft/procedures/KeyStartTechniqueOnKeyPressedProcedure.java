@@ -2,7 +2,8 @@
 // it, the selected move starts: its curse power is paid, skill is set to technique * 100 + select,
 // PRESS_Z marks the key held, COOLDOWN_TICKS holds the cooldown to come (half the cost, at least
 // 20; 40 for physical moves, which also get the combat cooldown at once), and CURSED_TECHNIQUE runs
-// it. Select 20 opens a domain, 21 ends it. A refused start shows the "don't use" message.
+// it. Select 20 opens a domain, 21 ends it. A refused start shows the "don't use" message; a press
+// while a technique runs does nothing.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -28,6 +29,9 @@ public class KeyStartTechniqueOnKeyPressedProcedure {
             living.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
             return;
         }
+        if (living.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get())) {
+            return;
+        }
         if (!LogicStartProcedure.execute(entity)) {
             if (entity instanceof Player player) {
                 player.m_5661_(Component.m_237115_("jujutsu.message.dont_use"), true);
@@ -47,7 +51,6 @@ public class KeyStartTechniqueOnKeyPressedProcedure {
         int cooldown = vars.PhysicalAttack ? 40 : Math.max(20, (int) Math.round(vars.PlayerSelectCurseTechniqueCostOrgin / 2.0D));
         data.m_128347_("skill", technique * 100.0D + select);
         data.m_128379_("PRESS_Z", true);
-        data.m_128379_("PhysicalMove", vars.PhysicalAttack);
         data.m_128347_("COOLDOWN_TICKS", cooldown);
         if (vars.PhysicalAttack) {
             living.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), cooldown, 0, false, false));
