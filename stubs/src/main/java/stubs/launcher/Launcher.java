@@ -122,6 +122,7 @@ public final class Launcher {
             case "damage" -> ((LivingEntity) target(args[0])).m_6469_(
                     new DamageSource("generic", args.length > 3 ? target(args[3]) : null), Float.parseFloat(args[1]));
             case "attribute" -> attribute(args);
+            case "tag" -> out.println("tag " + args[2] + (target(args[0]).m_20049_(args[2]) ? " added" : " already present"));
             case "kill" -> kill(args.length > 0 ? args[0] : "@s");
             case "advancement" -> advancement(args);
             case "vars" -> vars(args);
@@ -149,10 +150,13 @@ public final class Launcher {
         }
     }
 
-    /** @s is the player (on the server); #N is the entity with id N in the player's level. */
+    /** @s is the player (on the server), @c the player as the client holds it; #N is the entity with id N in the player's level. */
     private Entity target(String selector) {
         if (selector.equals("@s")) {
             return game.player();
+        }
+        if (selector.equals("@c")) {
+            return game.localPlayer();
         }
         Entity entity = game.level().m_6815_(Integer.parseInt(selector.substring(1)));
         if (entity == null) {
@@ -211,7 +215,8 @@ public final class Launcher {
             data.m_128391_(TagParser.m_129359_(argument));
             return;
         }
-        out.println(argument.isEmpty() ? describe(entity) + " " + data : argument + " = " + data.m_128423_(argument));
+        out.println(argument.isEmpty() ? describe(entity) + " " + data
+                : argument + " = " + (argument.equals("Motion") ? entity.m_20184_() : data.m_128423_(argument)));
     }
 
     private String describe(Entity entity) {
