@@ -16,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -175,6 +176,11 @@ public final class SharedTechniqueMoveHandler {
             clearJjckAddedCursedTechnique(player);
             clearMoveState(player);
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerClone(PlayerEvent.Clone event) {
+        CyclerCustomizationService.copyPersistentData(event.getOriginal(), event.getEntity());
     }
 
     public static void sendDontUseMessage(ServerPlayer player) {
