@@ -10,13 +10,17 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
@@ -42,6 +46,8 @@ public final class Launcher {
     private Screen shownScreen;
     private double mouseX;
     private double mouseY;
+    /** The level that summon and entities act in: the player's, or the one `in` names. */
+    private ServerLevel commandLevel;
 
     public Launcher(Game game, PrintStream out) {
         this.game = game;
@@ -51,7 +57,7 @@ public final class Launcher {
     public static void main(String[] args) throws IOException {
         Game game = Game.start(args);
         Launcher launcher = new Launcher(game, System.out);
-        System.out.println("World started. Player " + Game.PROFILE.getName() + " (@s). Add-ons: " + Arrays.toString(args)
+        System.out.println("World started. Player " + Game.PROFILE.getName() + " (@s, UUID " + Game.PROFILE.getId() + "). Add-ons: " + Arrays.toString(args)
                 + ". Type commands, one a line (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -117,6 +123,16 @@ public final class Launcher {
                 game.client().f_91072_.setCreative(args[0].equals("creative"));
             }
             case "summon" -> summon(rest);
+            case "entities" -> level().entities().forEach(entity -> out.println(describe(entity) + String.format(" at %.1f %.1f %.1f", entity.m_20185_(), entity.m_20186_(), entity.m_20189_())));
+            case "in" -> {
+                commandLevel = game.server().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(args[0])));
+                try {
+                    String inner = rest.substring(args[0].length()).trim();
+                    execute(inner.split("\\s+", 2)[0], inner.contains(" ") ? inner.substring(inner.indexOf(' ') + 1).trim() : "");
+                } finally {
+                    commandLevel = null;
+                }
+            }
             case "effect" -> effect(args);
             case "data" -> data(args[0], args[1], args.length > 2 ? rest.split("\\s+", 3)[2] : "");
             case "damage" -> ((LivingEntity) target(args[0])).m_6469_(
@@ -149,16 +165,22 @@ public final class Launcher {
         }
     }
 
-    /** @s is the player (on the server); #N is the entity with id N in the player's level. */
+    private ServerLevel level() {
+        return commandLevel != null ? commandLevel : game.level();
+    }
+
+    /** @s is the player (on the server); #N is the entity with id N in any level. */
     private Entity target(String selector) {
         if (selector.equals("@s")) {
             return game.player();
         }
-        Entity entity = game.level().m_6815_(Integer.parseInt(selector.substring(1)));
-        if (entity == null) {
-            throw new IllegalArgumentException("No entity " + selector);
+        for (ServerLevel level : game.server().m_129785_()) {
+            Entity entity = level.m_6815_(Integer.parseInt(selector.substring(1)));
+            if (entity != null) {
+                return entity;
+            }
         }
-        return entity;
+        throw new IllegalArgumentException("No entity " + selector);
     }
 
     private void summon(String rest) {
@@ -167,16 +189,24 @@ public final class Launcher {
         if (type == null) {
             throw new IllegalArgumentException("Unknown entity " + parts[0]);
         }
-        Entity entity = type.m_20615_(game.level());
+        Entity entity = type.m_20615_(level());
         boolean hasPos = parts.length >= 4;
         entity.m_6034_(hasPos ? Double.parseDouble(parts[1]) : game.player().m_20185_() + 2,
                 hasPos ? Double.parseDouble(parts[2]) : game.player().m_20186_(),
                 hasPos ? Double.parseDouble(parts[3]) : game.player().m_20189_());
         String nbt = hasPos ? (parts.length == 5 ? parts[4] : "") : rest.substring(parts[0].length()).trim();
         if (!nbt.isEmpty()) {
-            entity.getPersistentData().m_128391_(TagParser.m_129359_(nbt));
+            CompoundTag data = TagParser.m_129359_(nbt);
+            // NoAI and Invulnerable are the entity's own flags, as in the game's summon.
+            if (entity instanceof Mob mob) {
+                mob.m_21557_(data.m_128471_("NoAI"));
+            }
+            entity.m_20331_(data.m_128471_("Invulnerable"));
+            data.m_128473_("NoAI");
+            data.m_128473_("Invulnerable");
+            entity.getPersistentData().m_128391_(data);
         }
-        boolean added = game.level().m_7967_(entity);
+        boolean added = level().m_7967_(entity);
         out.println(added ? "summoned #" + entity.m_19879_() + " " + entity.m_7755_().getString() : "summon refused: " + parts[0]);
     }
 

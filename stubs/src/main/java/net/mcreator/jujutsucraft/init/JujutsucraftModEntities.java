@@ -35,5 +35,8 @@ public class JujutsucraftModEntities {
     public static final RegistryObject<EntityType<ShikigamiEntity>> NUE = REGISTRY.register("nue", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
     public static final RegistryObject<EntityType<ShikigamiEntity>> MAX_ELEPHANT = REGISTRY.register("max_elephant", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
     public static final RegistryObject<EntityType<ShikigamiEntity>> PIERCING_OX = REGISTRY.register("piercing_ox", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
+    public static final RegistryObject<EntityType<ShikigamiEntity>> CURSED_SPIRIT_GRADE_31 = REGISTRY.register("cursed_spirit_grade_31", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
+    public static final RegistryObject<EntityType<ShikigamiEntity>> CURSED_SPIRIT_GRADE_12 = REGISTRY.register("cursed_spirit_grade_12", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
+    public static final RegistryObject<EntityType<ShikigamiEntity>> JOGO = REGISTRY.register("jogo", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
     public static final RegistryObject<EntityType<ShikigamiEntity>> TIGER_FUNERAL = REGISTRY.register("tiger_funeral", () -> new EntityType<>(ShikigamiEntity::new, 1.0F, 2.0F));
 }

@@ -1,8 +1,10 @@
 // Stand-in of the host mod's effect registry. CURSED_TECHNIQUE runs the selected technique while it
-// lasts; DOMAIN_EXPANSION leaves UNSTABLE and the technique cooldown when it ends.
+// lasts; DOMAIN_EXPANSION calls Chimera Shadow Garden's shikigami every 20 ticks for a Ten Shadows
+// domain (skill_domain 6) and leaves UNSTABLE and the technique cooldown when it ends.
 package net.mcreator.jujutsucraft.init;
 
 import net.mcreator.jujutsucraft.potion.JujutsucraftMobEffect;
+import net.mcreator.jujutsucraft.procedures.ChimeraShadowGardenActiveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueOnEffectActiveTickProcedure;
 import net.mcreator.jujutsucraft.procedures.DomainExpansionEffectExpiresProcedure;
 import net.minecraft.world.effect.MobEffect;
@@ -17,7 +19,11 @@ public class JujutsucraftModMobEffects {
     public static final RegistryObject<MobEffect> CURSED_TECHNIQUE = REGISTRY.register("cursed_technique",
             () -> new JujutsucraftMobEffect(MobEffectCategory.NEUTRAL, 0x9933FF, CursedTechniqueOnEffectActiveTickProcedure::execute, entity -> { }));
     public static final RegistryObject<MobEffect> DOMAIN_EXPANSION = REGISTRY.register("domain_expansion",
-            () -> new JujutsucraftMobEffect(MobEffectCategory.NEUTRAL, 0x330066, entity -> { }, DomainExpansionEffectExpiresProcedure::execute));
+            () -> new JujutsucraftMobEffect(MobEffectCategory.NEUTRAL, 0x330066, entity -> {
+                if (entity.getPersistentData().m_128459_("skill_domain") == 6 && entity.tickCount % 20 == 0) {
+                    ChimeraShadowGardenActiveProcedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+                }
+            }, DomainExpansionEffectExpiresProcedure::execute));
     public static final RegistryObject<MobEffect> COOLDOWN_TIME = REGISTRY.register("cooldown_time",
             () -> new JujutsucraftMobEffect(MobEffectCategory.HARMFUL, 0x666666));
     public static final RegistryObject<MobEffect> COOLDOWN_TIME_COMBAT = REGISTRY.register("cooldown_time_combat",

@@ -1,5 +1,5 @@
 // Stand-in of the host mod's Toad summon (Ten Shadows): the Toad, or the enhanced Toad when the
-// summoner's "enhanced_toad" flag is set, appears beside the summoner as its shikigami.
+// summoner's cnt5 is 1 (the shift form), appears beside the summoner as its shikigami.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
@@ -12,7 +12,7 @@ public class SummonToadProcedure {
         if (!(world instanceof Level level) || entity == null || world.m_5776_()) {
             return;
         }
-        boolean enhanced = entity.getPersistentData().m_128471_("enhanced_toad");
+        boolean enhanced = entity.getPersistentData().m_128459_("cnt5") == 1;
         Entity toad = (enhanced ? JujutsucraftModEntities.TOAD_2 : JujutsucraftModEntities.TOAD).get().m_20615_(level);
         toad.m_6034_(x + 1, y, z);
         toad.getPersistentData().m_128359_("OWNER_UUID", entity.m_20149_());
