@@ -169,7 +169,7 @@ public final class Launcher {
         return commandLevel != null ? commandLevel : game.level();
     }
 
-    /** @s is the player (on the server); #N is the entity with id N in any level. */
+    /** @s is the player (on the server); #N is the entity with id N, in any level. */
     private Entity target(String selector) {
         if (selector.equals("@s")) {
             return game.player();

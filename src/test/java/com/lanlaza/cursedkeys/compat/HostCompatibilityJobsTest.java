@@ -160,6 +160,16 @@ class HostCompatibilityJobsTest {
     }
 
     @Test
+    void j33MasakadoIsFlaggedAsACursedSpiritWhenItJoins() {
+        try (GameSession session = GameSession.start("jujutsucrafts")) {
+            String masakado = id(session.run("summon jujutsucrafts:masakado_cursed_spirit"));
+            String jogo = id(session.run("summon jujutsucraft:jogo"));
+            assertTrue(session.run("data get " + masakado).contains("{CursedSpirit:1b}"));
+            assertTrue(session.run("data get " + jogo).contains("{}"));
+        }
+    }
+
+    @Test
     void j34GetoBucketsStepOnSneakArePinnedAndSurviveRespawn() {
         try (GameSession session = GameSession.start()) {
             session.run("sneak off", "tick", "vars PlayerCurseTechnique 18", "vars PlayerSelectCurseTechnique 12",
@@ -174,6 +184,17 @@ class HostCompatibilityJobsTest {
             assertTrue(session.run("sneak off", "tick", "sneak on", "tick").contains("[action bar] Cursed spirits: Common"));
             String after = session.run("sneak off", "tick", "kill @s", "data get @s");
             assertTrue(after.contains("jjck_geto_current_bucket:\"COMMON\"") && after.contains("jjck_geto_bucket_2:\"SPECIAL\""), after);
+        }
+    }
+
+    @Test
+    void j35OkkotsuRingAfterTenShadowsResetsCountersAndAppliesRikaficationFiveTicksLater() {
+        try (GameSession session = GameSession.start("jujutsucrafts")) {
+            session.run("vars PlayerCurseTechnique 6", "data merge @s {cnt1:5.0d,cnt2:3.0d}", "effect give @s minecraft:slowness 600 2",
+                    "procedure net.mcreator.jujutsucrafts.procedures.RingOkkotsuRightclickedProcedure");
+            assertTrue(session.run("data get @s").contains("{cnt1:0.0d,cnt2:0.0d,skill:9622.0d,JjckRingServerEffectApplyAt:5L"));
+            assertFalse(session.run("tick 4", "data get @s").contains("rikafication"));
+            assertTrue(session.run("tick", "data get @s").contains("[jujutsucrafts:rikafication x 3, Duration: 2400]"));
         }
     }
 }

@@ -147,4 +147,16 @@ class HostCompatibilityRulesTest {
             session.run("sneak off", "tick");
         }
     }
+
+    @Test
+    void ringLeavesOtherTechniquesAloneAndRikaficationDefaultsToAmplifier0() {
+        try (GameSession session = GameSession.start("jujutsucrafts")) {
+            String ring = "procedure net.mcreator.jujutsucrafts.procedures.RingOkkotsuRightclickedProcedure";
+            session.run("vars PlayerCurseTechnique 5", "data merge @s {cnt1:5.0d}", ring);
+            String refused = session.run("data get @s");
+            assertTrue(refused.contains("cnt1:5.0d") && !refused.contains("skill:"), refused);
+            session.run("vars PlayerCurseTechnique2 6", ring, "tick 5");
+            assertTrue(session.run("data get @s").contains("[jujutsucrafts:rikafication x 1, Duration: 2400]"));
+        }
+    }
 }
