@@ -5,6 +5,7 @@
 package stubs.launcher;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -46,6 +47,7 @@ public final class Game {
         if (!rejected.isEmpty()) {
             throw new IllegalStateException("Channel versions refused: " + rejected);
         }
+        KeyMapping.m_90847_();
         server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         client = new Minecraft();

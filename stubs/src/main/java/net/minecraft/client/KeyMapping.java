@@ -63,6 +63,16 @@ public class KeyMapping {
         }
     }
 
+    /** releaseAll: nothing held and no press queued. */
+    public static void m_90847_() {
+        synchronized (ALL) {
+            ALL.forEach(mapping -> {
+                mapping.clickCount = 0;
+                mapping.m_7249_(false);
+            });
+        }
+    }
+
     private static List<KeyMapping> bound(int code) {
         synchronized (ALL) {
             return ALL.stream().filter(mapping -> mapping.key == code).toList();
