@@ -97,7 +97,7 @@ public final class TagParser {
     private String word() {
         skipSpaces();
         int start = cursor;
-        while (cursor < text.length() && (Character.isLetterOrDigit(text.charAt(cursor)) || "._+-:".indexOf(text.charAt(cursor)) >= 0)) {
+        while (cursor < text.length() && (Character.isLetterOrDigit(text.charAt(cursor)) || "._+-".indexOf(text.charAt(cursor)) >= 0)) {
             cursor++;
         }
         if (start == cursor) {
