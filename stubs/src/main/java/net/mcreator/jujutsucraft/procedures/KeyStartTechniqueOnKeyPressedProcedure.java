@@ -2,7 +2,8 @@
 // it, the selected move starts: its curse power is paid, skill is set to technique * 100 + select,
 // PRESS_Z marks the key held, COOLDOWN_TICKS holds the cooldown to come (half the cost, at least
 // 20; 40 for physical moves, which also get the combat cooldown at once), and CURSED_TECHNIQUE runs
-// it. Select 20 opens a domain, 21 ends it. A refused start shows the "don't use" message.
+// it. Select 20 opens a domain, 21 ends it. A press while a move runs does nothing; a refused start
+// shows the "don't use" message.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -26,6 +27,9 @@ public class KeyStartTechniqueOnKeyPressedProcedure {
         int select = (int) Math.round(vars.PlayerSelectCurseTechnique);
         if (select == 21) {
             living.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+            return;
+        }
+        if (living.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get())) {
             return;
         }
         if (!LogicStartProcedure.execute(entity)) {
