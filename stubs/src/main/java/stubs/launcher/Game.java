@@ -25,7 +25,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.network.NetworkRegistry;
 
 import java.util.Comparator;
@@ -61,11 +60,11 @@ public final class Game {
         connection.pump();
     }
 
-    /** Starts a new world with the given add-ons present (ModList answers for them). */
+    /** Starts a new world with the given add-ons present (ModList answers for them, their handlers listen). */
     public static Game start(String... addons) {
         ModLoader.loadMods();
         for (String addon : ADDONS) {
-            ModList.get().setLoaded(addon, List.of(addons).contains(addon));
+            ModLoader.setLoaded(addon, List.of(addons).contains(addon));
         }
         return new Game();
     }

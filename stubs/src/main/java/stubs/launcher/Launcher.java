@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -18,10 +19,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import java.io.BufferedReader;
@@ -126,8 +130,12 @@ public final class Launcher {
             case "advancement" -> advancement(args);
             case "vars" -> vars(args);
             case "procedure" -> procedure(args);
+            case "give" -> give(args[0], args.length > 1 ? rest.split("\\s+", 2)[1] : "");
+            case "inventory" -> inventory();
+            case "select" -> game.player().m_150109_().f_35977_ = Integer.parseInt(args[0]);
+            case "gamerule" -> gamerule(args);
             case "addon" -> {
-                ModList.get().setLoaded(args[0], args[1].equals("on"));
+                ModLoader.setLoaded(args[0], args[1].equals("on"));
                 out.println(args[0] + (args[1].equals("on") ? " loaded" : " not loaded"));
             }
             default -> out.println("unknown command: " + command);
@@ -149,16 +157,18 @@ public final class Launcher {
         }
     }
 
-    /** @s is the player (on the server); #N is the entity with id N in the player's level. */
+    /** @s is the player (on the server); #N is the entity with id N, in any level. */
     private Entity target(String selector) {
         if (selector.equals("@s")) {
             return game.player();
         }
-        Entity entity = game.level().m_6815_(Integer.parseInt(selector.substring(1)));
-        if (entity == null) {
-            throw new IllegalArgumentException("No entity " + selector);
+        for (ServerLevel level : game.server().m_129785_()) {
+            Entity entity = level.m_6815_(Integer.parseInt(selector.substring(1)));
+            if (entity != null) {
+                return entity;
+            }
         }
-        return entity;
+        throw new IllegalArgumentException("No entity " + selector);
     }
 
     private void summon(String rest) {
@@ -178,6 +188,43 @@ public final class Launcher {
         }
         boolean added = game.level().m_7967_(entity);
         out.println(added ? "summoned #" + entity.m_19879_() + " " + entity.m_7755_().getString() : "summon refused: " + parts[0]);
+    }
+
+    /** give <item> [{snbt}]: into the first empty slot of the player's inventory. */
+    private void give(String id, String nbt) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) {
+            throw new IllegalArgumentException("Unknown item " + id);
+        }
+        ItemStack stack = new ItemStack(item);
+        if (!nbt.isEmpty()) {
+            stack.m_41751_(TagParser.m_129359_(nbt));
+        }
+        out.println(game.player().m_150109_().m_36054_(stack) ? "given " + stack : "inventory full");
+    }
+
+    private void inventory() {
+        Inventory inventory = game.player().m_150109_();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            if (!inventory.m_8020_(slot).m_41619_()) {
+                out.println("slot " + slot + (slot == inventory.f_35977_ ? " (held)" : "") + ": " + inventory.m_8020_(slot));
+            }
+        }
+    }
+
+    /** gamerule <rule> [true|false]: a world's boolean rule, by its id. */
+    private void gamerule(String[] args) {
+        GameRules rules = game.server().m_129900_();
+        for (GameRules.Key<?> key : GameRules.keys()) {
+            if (key.m_46328_().equals(args[0]) && rules.m_46170_(key) instanceof GameRules.BooleanValue value) {
+                if (args.length > 1) {
+                    value.m_46246_(Boolean.parseBoolean(args[1]), game.server());
+                }
+                out.println(args[0] + " = " + value.m_46223_());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("Unknown game rule " + args[0]);
     }
 
     private void effect(String[] args) {
@@ -279,8 +326,8 @@ public final class Launcher {
     /**
      * procedure <Class> [#target] [numbers]: runs a procedure as the player triggers it. A short
      * name is a host procedure; add-on ones are given in full. Its execute parameters get the
-     * player's level and position, the player (then the target), the player's tick event and the
-     * numbers in order.
+     * player's level and position, the player (then the target; the target alone when there is one
+     * entity parameter), the player's tick event and the numbers in order.
      */
     private void procedure(String[] args) {
         String name = args[0].contains(".") ? args[0] : "net.mcreator.jujutsucraft.procedures." + args[0];
@@ -313,7 +360,8 @@ public final class Launcher {
                     values[i] = parameter == int.class ? (Object) Integer.parseInt(number)
                             : parameter == boolean.class ? (Object) Boolean.parseBoolean(number) : (Object) Double.parseDouble(number);
                 } else if (Entity.class.isAssignableFrom(parameter)) {
-                    values[i] = entities.size() > 1 && i > 0 && values[i - 1] instanceof Entity ? entities.get(1) : entities.get(0);
+                    boolean onlyEntity = Arrays.stream(parameters).filter(Entity.class::isAssignableFrom).count() == 1;
+                    values[i] = entities.size() > 1 && (onlyEntity || i > 0 && values[i - 1] instanceof Entity) ? entities.get(1) : entities.get(0);
                 } else if (parameter == TickEvent.PlayerTickEvent.class) {
                     values[i] = new TickEvent.PlayerTickEvent(TickEvent.Phase.END, game.player());
                 }

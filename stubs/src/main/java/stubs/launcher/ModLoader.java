@@ -1,6 +1,7 @@
 // Stand-in of Forge's mod loading: finds each mod by its META-INF/mods.toml, constructs its @Mod
-// class with its own mod event bus, registers every @Mod.EventBusSubscriber class of the mod on the
-// bus and side it names, then fires the registry events and the key mapping event on the mod buses.
+// class with its own mod event bus, registers every @Mod.EventBusSubscriber class of a loaded mod on
+// the bus and side it names, then fires the registry events and the key mapping event on the mod
+// buses. Add-ons come and go with setLoaded.
 package stubs.launcher;
 
 import net.minecraft.client.KeyMapping;
@@ -77,36 +78,44 @@ public final class ModLoader {
                 try (InputStream input = toml.openStream()) {
                     text = new String(input.readAllBytes(), StandardCharsets.UTF_8);
                 }
-                Matcher matcher = MOD_ID.matcher(text);
-                if (!matcher.find()) {
-                    continue;
-                }
-                String modId = matcher.group(1);
-                List<ClassInfo> classes = scan(toml);
-                ModList.get().setLoaded(modId, true);
-                IEventBus modBus = BusBuilder.builder();
-                Object instance = null;
-                for (ClassInfo info : classes) {
-                    if (modId.equals(info.modValue)) {
-                        FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(modBus));
-                        try {
-                            instance = Class.forName(info.name).getConstructor().newInstance();
-                        } finally {
-                            FMLJavaModLoadingContext.setCurrent(null);
-                        }
+                List<String> modIds = new ArrayList<>();
+                for (String section : text.split("\\[\\[")) {
+                    Matcher matcher = MOD_ID.matcher(section);
+                    if (section.startsWith("mods]]") && matcher.find()) {
+                        modIds.add(matcher.group(1));
                     }
                 }
-                if (instance == null) {
-                    throw new IllegalStateException("No @Mod(\"" + modId + "\") class in " + toml);
+                if (modIds.isEmpty()) {
+                    continue;
                 }
-                mods.put(modId, new LoadedMod(modId, instance, modBus));
+                List<ClassInfo> classes = scan(toml);
+                for (String modId : modIds) {
+                    ModList.get().setLoaded(modId, true);
+                    IEventBus modBus = BusBuilder.builder();
+                    Object instance = null;
+                    for (ClassInfo info : classes) {
+                        if (modId.equals(info.modValue)) {
+                            FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(modBus));
+                            try {
+                                instance = Class.forName(info.name).getConstructor().newInstance();
+                            } finally {
+                                FMLJavaModLoadingContext.setCurrent(null);
+                            }
+                        }
+                    }
+                    if (instance == null) {
+                        throw new IllegalStateException("No @Mod(\"" + modId + "\") class in " + toml);
+                    }
+                    mods.put(modId, new LoadedMod(modId, instance, modBus));
+                }
                 for (ClassInfo info : classes) {
                     if (info.subscriber != null) {
                         Subscriber subscriber = new Subscriber(info.name,
-                                info.subscriber.modId.isEmpty() ? modId : info.subscriber.modId, info.subscriber.modBus, info.subscriber.sides);
+                                info.subscriber.modId.isEmpty() ? modIds.get(0) : info.subscriber.modId, info.subscriber.modBus, info.subscriber.sides);
                         SUBSCRIBERS.add(subscriber);
-                        if (subscriber.sides().contains(DistExecutor.getSide())) {
-                            IEventBus bus = subscriber.modBus() ? modBus : MinecraftForge.EVENT_BUS;
+                        // Like Forge, only a loaded mod's subscribers go on a bus.
+                        if (ModList.get().isLoaded(subscriber.modId()) && subscriber.sides().contains(DistExecutor.getSide())) {
+                            IEventBus bus = subscriber.modBus() ? mods.get(subscriber.modId()).modBus() : MinecraftForge.EVENT_BUS;
                             bus.register(Class.forName(info.name));
                         }
                     }
@@ -125,6 +134,32 @@ public final class ModLoader {
         mods.values().forEach(mod -> mod.modBus().post(new RegisterKeyMappingsEvent()));
         loaded = Collections.unmodifiableMap(mods);
         return loaded;
+    }
+
+    /**
+     * Says whether a mod (an add-on) is present: ModList answers so, and its Forge-bus subscribers
+     * are on the Forge bus only while it is.
+     */
+    public static synchronized void setLoaded(String modId, boolean present) {
+        loadMods();
+        if (ModList.get().isLoaded(modId) == present) {
+            return;
+        }
+        ModList.get().setLoaded(modId, present);
+        for (Subscriber subscriber : SUBSCRIBERS) {
+            if (subscriber.modId().equals(modId) && !subscriber.modBus() && subscriber.sides().contains(DistExecutor.getSide())) {
+                try {
+                    Class<?> type = Class.forName(subscriber.className());
+                    if (present) {
+                        MinecraftForge.EVENT_BUS.register(type);
+                    } else {
+                        MinecraftForge.EVENT_BUS.unregister(type);
+                    }
+                } catch (ClassNotFoundException exception) {
+                    throw new IllegalStateException(exception);
+                }
+            }
+        }
     }
 
     /** Every @Mod.EventBusSubscriber class found, whichever side it is for. */

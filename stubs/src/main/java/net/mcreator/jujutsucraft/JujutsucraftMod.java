@@ -1,9 +1,11 @@
-// Stand-in of the host mod's main class (jujutsucraft): registers its effects and entities on its
-// mod bus and its key messages on its own channel.
+// Stand-in of the host mod's main class (jujutsucraft): registers its effects, entities, items and
+// sounds on its mod bus and its key messages on its own channel.
 package net.mcreator.jujutsucraft;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.init.JujutsucraftModSounds;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.network.KeyChangeTechniqueMessage;
 import net.mcreator.jujutsucraft.network.KeyResetTechniqueMessage;
@@ -27,6 +29,8 @@ public class JujutsucraftMod {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         JujutsucraftModMobEffects.REGISTRY.register(bus);
         JujutsucraftModEntities.REGISTRY.register(bus);
+        JujutsucraftModItems.REGISTRY.register(bus);
+        JujutsucraftModSounds.REGISTRY.register(bus);
         PACKET_HANDLER.registerMessage(0, JujutsucraftModVariables.PlayerVariablesSyncMessage.class,
                 JujutsucraftModVariables.PlayerVariablesSyncMessage::buffer, JujutsucraftModVariables.PlayerVariablesSyncMessage::decode,
                 JujutsucraftModVariables.PlayerVariablesSyncMessage::handler);

@@ -49,7 +49,7 @@ public final class TagParser {
             CompoundTag compound = new CompoundTag();
             if (peek() != '}') {
                 do {
-                    String key = peek() == '"' || peek() == '\'' ? quoted() : word();
+                    String key = peek() == '"' || peek() == '\'' ? quoted() : word("._+-");
                     expect(':');
                     compound.m_128365_(key, value());
                 } while (comma());
@@ -71,7 +71,7 @@ public final class TagParser {
         if (first == '"' || first == '\'') {
             return StringTag.m_129297_(quoted());
         }
-        return scalar(word());
+        return scalar(word("._+-:"));
     }
 
     private boolean comma() {
@@ -94,10 +94,11 @@ public final class TagParser {
         return out.toString();
     }
 
-    private String word() {
+    /** Letters, digits and the given characters (values may hold ':', as in ids; keys may not). */
+    private String word(String others) {
         skipSpaces();
         int start = cursor;
-        while (cursor < text.length() && (Character.isLetterOrDigit(text.charAt(cursor)) || "._+-:".indexOf(text.charAt(cursor)) >= 0)) {
+        while (cursor < text.length() && (Character.isLetterOrDigit(text.charAt(cursor)) || others.indexOf(text.charAt(cursor)) >= 0)) {
             cursor++;
         }
         if (start == cursor) {

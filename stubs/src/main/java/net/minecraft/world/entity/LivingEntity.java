@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -155,8 +156,9 @@ public abstract class LivingEntity extends Entity {
         f_19812_ = true;
     }
 
-    /** die: the entity leaves the level. */
+    /** die: Forge's LivingDeathEvent, then the entity leaves the level. */
     public void m_6667_(DamageSource source) {
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         m_146870_();
     }
 }

@@ -60,6 +60,11 @@ public final class BusBuilder implements IEventBus {
     }
 
     @Override
+    public synchronized void unregister(Object target) {
+        listeners.removeIf(listener -> listener.owner() == target);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener) {
         listeners.add(new Listener(priority, receiveCanceled, eventType, event -> listener.accept((T) event), listener));

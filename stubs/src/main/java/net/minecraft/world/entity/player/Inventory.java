@@ -1,4 +1,5 @@
-// Stand-in of Minecraft's net.minecraft.world.entity.player.Inventory: 36 slots of item stacks.
+// Stand-in of Minecraft's net.minecraft.world.entity.player.Inventory: 36 slots of item stacks, the
+// first nine the hotbar, one of them selected (held in the main hand).
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.item.ItemStack;
@@ -7,6 +8,8 @@ import java.util.Arrays;
 
 public class Inventory {
     private final ItemStack[] items = new ItemStack[36];
+    /** selected: the hotbar slot held */
+    public int f_35977_;
 
     public Inventory() {
         Arrays.fill(items, ItemStack.f_41583_);

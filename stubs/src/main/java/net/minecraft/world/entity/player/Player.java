@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -34,6 +35,10 @@ public abstract class Player extends LivingEntity {
     }
 
     public Inventory m_150109_() { return inventory; }
+
+    /** getMainHandItem: the selected hotbar slot */
+    @Override
+    public ItemStack m_21205_() { return inventory.m_8020_(inventory.f_35977_); }
 
     public GameProfile m_36316_() { return profile; }
 
