@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 class JjskCompatibilityTest {
     private static final String PROCEDURES = "procedure net.mcreator.jujutsucrafts.procedures.";
+    /** Extension Purple run at the entity's place (30 64 30), away from the player. */
+    private static final String PURPLE = PROCEDURES + "SummonPurpleProcedure ";
 
     /** An entity of the player's, far from him, with the given extra SNBT entries. */
     private static String summonOwned(GameSession session, String extra) {
@@ -22,10 +24,10 @@ class JjskCompatibilityTest {
     void jjskCompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jujutsucrafts")) {
             String purple = summonOwned(session, ",purplecnt:31");
-            String out = session.run(PROCEDURES + "SummonPurpleProcedure " + purple, "data get @s jjck:separate_move_cooldowns");
+            String out = session.run(PURPLE + purple + " 30 64 30", "data get @s jjck:separate_move_cooldowns");
             assertTrue(out.contains("MoveCooldowns:{\"native:2:15\":500L}"), out);
             String blocked = summonOwned(session, ",purplecnt:31");
-            out = session.run(PROCEDURES + "SummonPurpleProcedure " + blocked, "data get " + blocked);
+            out = session.run(PURPLE + blocked + " 30 64 30", "data get " + blocked);
             assertTrue(out.contains("purplecnt:31,\"jjck:purple_fusion_blocked\":1b"), out);
 
             String kashimo = summoned(session.run("summon jujutsucraft:divine_dog_white -30 64 -30 {skill:4201.0d}"));
@@ -47,11 +49,11 @@ class JjskCompatibilityTest {
         try (GameSession session = GameSession.start("jujutsucrafts")) {
             // Before purplecnt reaches 32 nothing is recorded; without an owner only the flag blocks.
             String charging = summonOwned(session, ",purplecnt:10");
-            String out = session.run(PROCEDURES + "SummonPurpleProcedure " + charging, "data get @s jjck:separate_move_cooldowns");
+            String out = session.run(PURPLE + charging + " 30 64 30", "data get @s jjck:separate_move_cooldowns");
             assertTrue(out.contains("= null"), out);
             String flagged = summoned(session.run("summon jujutsucraft:divine_dog_white 30 64 30 {\"jjck:purple_fusion_blocked\":1b}"));
             String free = summoned(session.run("summon jujutsucraft:divine_dog_white 30 64 30"));
-            out = session.run(PROCEDURES + "SummonPurpleProcedure " + flagged, PROCEDURES + "SummonPurpleProcedure " + free,
+            out = session.run(PURPLE + flagged + " 30 64 30", PURPLE + free + " 30 64 30",
                     "data get " + flagged + " purplecnt", "data get " + free + " purplecnt");
             assertTrue(out.contains("purplecnt = null") && out.contains("purplecnt = 1.0d"), out);
 
