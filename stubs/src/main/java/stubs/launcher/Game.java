@@ -151,7 +151,7 @@ public final class Game {
     public void respawn() {
         ServerPlayer old = connection.player;
         old.m_6469_(new DamageSource("generic_kill", null), Float.MAX_VALUE);
-        connection.player = server.m_6846_().m_11236_(old, false);
+        connection.player = server.m_6846_().m_11236_(old);
         client.f_91073_.removeEntity(client.f_91074_);
         joinClient();
         pump();

@@ -28,10 +28,6 @@ public class KeyMapping {
     /** getName */
     public String m_90860_() { return name; }
 
-    public String m_90858_() { return category; }
-
-    public int getKeyCode() { return key; }
-
     public int defaultKeyCode() { return defaultKey; }
 
     /** consumeClick */
@@ -42,9 +38,6 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
-
-    /** isDown */
-    public boolean m_90857_() { return isDown; }
 
     /** setDown */
     public void m_7249_(boolean down) { this.isDown = down; }

@@ -14,8 +14,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    public int m_128440_() { return tags.size(); }
-
     public Tag m_128365_(String key, Tag value) {
         if (value == null) {
             throw new IllegalArgumentException("Invalid null NBT value with key " + key);
@@ -26,7 +24,6 @@ public class CompoundTag implements Tag {
     public void m_128344_(String key, byte value) { tags.put(key, ByteTag.m_128266_(value)); }
     public void m_128405_(String key, int value) { tags.put(key, IntTag.m_128679_(value)); }
     public void m_128356_(String key, long value) { tags.put(key, LongTag.m_128882_(value)); }
-    public void m_128350_(String key, float value) { tags.put(key, FloatTag.m_128566_(value)); }
     public void m_128347_(String key, double value) { tags.put(key, DoubleTag.m_128500_(value)); }
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); }
     public void m_128379_(String key, boolean value) { m_128344_(key, (byte) (value ? 1 : 0)); }
@@ -56,7 +53,6 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.m_7063_(); }
     public int m_128451_(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String key) { NumericTag n = numeric(key); return n == null ? 0L : n.m_7046_(); }
-    public float m_128457_(String key) { NumericTag n = numeric(key); return n == null ? 0F : n.m_7057_(); }
     public double m_128459_(String key) { NumericTag n = numeric(key); return n == null ? 0D : n.m_7061_(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
 

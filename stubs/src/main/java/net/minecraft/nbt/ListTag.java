@@ -45,14 +45,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag get(int index) { return list.get(index); }
     @Override public int size() { return list.size(); }
 
-    public CompoundTag m_128728_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String m_128778_(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).m_7916_() : "";
-    }
-
     @Override public byte m_7060_() { return TAG_LIST; }
 
     @Override

@@ -32,8 +32,6 @@ public class Connection {
         toClient.clear();
     }
 
-    public boolean isConnected() { return open; }
-
     /** Handles queued packets both ways until none is left (each side's answers included). */
     public void pump() {
         for (int round = 0; round < 10_000; round++) {

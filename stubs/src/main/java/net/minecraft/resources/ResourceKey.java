@@ -22,9 +22,6 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(new ResourceLocation("root"), location);
     }
 
-    /** location */
-    public ResourceLocation m_135782_() { return location; }
-
     @Override public boolean equals(Object other) {
         return other instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);
     }

@@ -18,11 +18,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.path = colon < 0 ? id : id.substring(colon + 1);
     }
 
-    /** tryParse: null when the text is not an id. */
-    public static ResourceLocation m_135820_(String id) {
-        return id == null || !id.matches("([a-z0-9_.-]+:)?[a-z0-9/._-]+") ? null : new ResourceLocation(id);
-    }
-
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
 

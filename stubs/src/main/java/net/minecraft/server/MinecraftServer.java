@@ -47,7 +47,6 @@ public class MinecraftServer {
     public PlayerList m_6846_() { return playerList; }
     public ServerAdvancementManager m_129889_() { return advancements; }
     public GameRules m_129900_() { return gameRules; }
-    public int m_129921_() { return tickCount; }
 
     /** One server tick. */
     public void tickServer() {

@@ -20,6 +20,4 @@ public final class ModList {
             loaded.remove(modId);
         }
     }
-
-    public Set<String> getMods() { return Set.copyOf(loaded); }
 }

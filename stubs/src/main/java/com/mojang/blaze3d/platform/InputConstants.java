@@ -46,8 +46,6 @@ public final class InputConstants {
             this.value = value;
         }
 
-        public int m_84873_() { return value; }
-
         /** getDisplayName */
         public Component m_84875_() {
             String name = NAMES.get(value);

@@ -18,8 +18,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
     public ChatFormatting getColor() { return color; }
 
     /** withStyle(ChatFormatting) */

@@ -22,8 +22,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public List<ServerPlayer> m_11314_() { return List.copyOf(players); }
-
     /** getPlayer(UUID) */
     public ServerPlayer m_11259_(UUID id) {
         return players.stream().filter(player -> player.m_20148_().equals(id)).findFirst().orElse(null);
@@ -45,17 +43,17 @@ public class PlayerList {
     }
 
     /** respawn: a new player entity takes the old one's place; Forge's Clone event copies data. */
-    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+    public ServerPlayer m_11236_(ServerPlayer old) {
         ServerLevel level = server.m_129783_();
         old.m_284548_().removeEntity(old);
         players.remove(old);
         ServerPlayer respawned = new ServerPlayer(server, level, old.m_36316_());
         respawned.connection = old.connection;
         respawned.m_6034_(0.5D, Level.FLOOR_Y, 0.5D);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old, !keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old));
         players.add(respawned);
         level.m_7967_(respawned);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned));
         return respawned;
     }
 }

@@ -15,9 +15,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory m_19483_() { return category; }
-    public int m_19484_() { return color; }
-
     /** isBeneficial */
     public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
 

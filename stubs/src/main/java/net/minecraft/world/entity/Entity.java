@@ -40,7 +40,6 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     private boolean invulnerable;
     private boolean removed;
-    private Component customName;
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new LinkedHashSet<>();
     private final Map<Capability<?>, Object> capabilities = new HashMap<>();
@@ -92,8 +91,6 @@ public abstract class Entity {
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public void m_20334_(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
 
-    public float m_146908_() { return yRot; }
-    public float m_146909_() { return xRot; }
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = Math.max(-90F, Math.min(90F, xRot)); }
 
@@ -145,7 +142,6 @@ public abstract class Entity {
     public void m_20260_(boolean shift) { this.shiftKeyDown = shift; }
 
     public boolean m_20096_() { return onGround; }
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
@@ -163,10 +159,8 @@ public abstract class Entity {
         }
     }
 
-    public void m_6593_(Component name) { this.customName = name; }
-
-    /** getName: the custom name, or the entity type's name */
-    public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
+    /** getName: the entity type's name */
+    public Component m_7755_() { return type.m_20676_(); }
 
     /** getDisplayName */
     public Component m_5446_() { return m_7755_(); }

@@ -29,7 +29,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
-    private ItemStack mainHand = ItemStack.f_41583_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -73,8 +72,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public boolean m_21224_() { return health <= 0.0F; }
-
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
 
@@ -113,8 +110,8 @@ public abstract class LivingEntity extends Entity {
 
     public void m_21219_() { activeEffects.clear(); }
 
-    public ItemStack m_21205_() { return mainHand; }
-    public void setMainHandItem(ItemStack stack) { this.mainHand = stack; }
+    /** getMainHandItem: mobs here hold nothing. */
+    public ItemStack m_21205_() { return ItemStack.f_41583_; }
 
     /** hurt: LivingAttackEvent, then LivingHurtEvent, then health, knockback and death. */
     public boolean m_6469_(DamageSource source, float amount) {

@@ -25,8 +25,6 @@ public final class ItemStack {
     /** getItem */
     public Item m_41720_() { return item; }
 
-    public int m_41613_() { return m_41619_() ? 0 : count; }
-
     /** getTag */
     public CompoundTag m_41783_() { return tag; }
 

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,9 +16,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 
 public abstract class Level implements LevelAccessor {
@@ -32,9 +29,6 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final GameRules gameRules;
     private final List<Entity> entities = new ArrayList<>();
-    private final Set<BlockPos> placed = new HashSet<>();
-    private final Set<BlockPos> cleared = new HashSet<>();
-    private final RandomSource random = new RandomSource(0L);
     private long gameTime;
 
     protected Level(boolean clientSide, ResourceKey<Level> dimension, GameRules gameRules) {
@@ -50,7 +44,6 @@ public abstract class Level implements LevelAccessor {
 
     public ResourceKey<Level> m_46472_() { return dimension; }
     public GameRules m_46469_() { return gameRules; }
-    public RandomSource m_213780_() { return random; }
 
     /** getMinBuildHeight */
     public int m_141937_() { return -64; }
@@ -60,18 +53,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        boolean solid = placed.contains(pos) || (pos.m_123342_() < FLOOR_Y && pos.m_123342_() >= m_141937_() && !cleared.contains(pos));
-        return solid ? BlockState.STONE : BlockState.AIR;
-    }
-
-    public void setBlock(BlockPos pos, boolean solid) {
-        if (solid) {
-            placed.add(pos);
-            cleared.remove(pos);
-        } else {
-            placed.remove(pos);
-            cleared.add(pos);
-        }
+        return pos.m_123342_() < FLOOR_Y && pos.m_123342_() >= m_141937_() ? BlockState.STONE : BlockState.AIR;
     }
 
     /** noCollision: no solid block inside the box. */

@@ -21,7 +21,6 @@ public class InputEvent extends Event {
         }
 
         public int getKey() { return key; }
-        public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
         public int getModifiers() { return modifiers; }
     }
@@ -61,8 +60,6 @@ public class InputEvent extends Event {
         }
 
         public boolean isAttack() { return button == 0; }
-        public boolean isUseItem() { return button == 1; }
-        public boolean shouldSwingHand() { return handSwing; }
         public void setSwingHand(boolean value) { this.handSwing = value; }
     }
 }

@@ -15,7 +15,6 @@ public class RenderGuiEvent extends Event {
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    public float getPartialTick() { return partialTick; }
 
     @Cancelable
     public static class Pre extends RenderGuiEvent {

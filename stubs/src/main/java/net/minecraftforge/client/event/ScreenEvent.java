@@ -26,8 +26,6 @@ public class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 }

@@ -20,6 +20,4 @@ public class SimpleSoundInstance implements SoundInstance {
 
     @Override
     public ResourceLocation m_7904_() { return location; }
-
-    public float getPitch() { return pitch; }
 }

@@ -21,9 +21,6 @@ public class Inventory {
     /** getItem */
     public ItemStack m_8020_(int slot) { return items[slot]; }
 
-    /** setItem */
-    public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
-
     /** add: into the first empty slot; false when full. */
     public boolean m_36054_(ItemStack stack) {
         for (int slot = 0; slot < items.length; slot++) {

@@ -1,5 +1,5 @@
-// Stand-in of Minecraft's net.minecraft.world.level.saveddata.SavedData: per-world data saved to NBT
-// when marked dirty.
+// Stand-in of Minecraft's net.minecraft.world.level.saveddata.SavedData: per-world data that is
+// marked dirty when it changes.
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.nbt.CompoundTag;
@@ -12,8 +12,4 @@ public abstract class SavedData {
 
     /** setDirty */
     public void m_77762_() { this.dirty = true; }
-
-    public boolean m_77764_() { return dirty; }
-
-    public void setClean() { this.dirty = false; }
 }

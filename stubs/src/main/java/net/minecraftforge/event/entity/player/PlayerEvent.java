@@ -19,16 +19,13 @@ public class PlayerEvent extends LivingEvent {
     /** The new player entity that replaces the original on respawn or return from the End. */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
-        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
+        public Clone(Player newPlayer, Player oldPlayer) {
             super(newPlayer);
             this.original = oldPlayer;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -44,13 +41,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
+        public PlayerRespawnEvent(Player player) {
             super(player);
-            this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 }
