@@ -18,10 +18,26 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import stubs.launcher.Game;
 import stubs.launcher.ModLoader;
+import stubs.launcher.agent.MixinAgent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 class LoadingTest {
@@ -51,12 +67,52 @@ class LoadingTest {
         assertEquals(261, keys.get("key.jjck.open_cycler"));
         assertEquals(260, keys.get("key.jjck.battle_mode"));
         assertEquals(46, keys.get("key.jjck.default_mode"));
+        // Every mixin of the config is applied to its target once the target is loaded.
+        Set<String> listed = new TreeSet<>();
+        Set<String> applied = new TreeSet<>();
+        JsonObject config = JsonParser.parseReader(new InputStreamReader(
+                ClassLoader.getSystemResourceAsStream("jjck.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String side : new String[] {"mixins", "client"}) {
+            config.getAsJsonArray(side).forEach(name -> listed.add("com.lanlaza.cursedkeys.mixin." + name.getAsString()));
+        }
+        for (String mixin : listed) {
+            mixinTargets(mixin).forEach(target -> classOf(target.replace('/', '.')));
+        }
+        assertEquals(Map.of(), MixinAgent.failures());
+        applied.addAll(MixinAgent.appliedMixins());
+        assertEquals(listed, applied);
         // A client mixin acts: the host's HUD cooldown shows seconds rounded up (29 ticks -> "2")
         // instead of the host's whole seconds ("1").
         game.player().m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 30));
         game.tick();
         assertEquals("2", OCoolTimeProcedure.execute(game.localPlayer()));
         game.stop();
+    }
+
+    /** The targets named by a mixin's @Mixin annotation, read from its class file. */
+    private static List<String> mixinTargets(String mixin) {
+        List<String> targets = new ArrayList<>();
+        try (InputStream input = ClassLoader.getSystemResourceAsStream(mixin.replace('.', '/') + ".class")) {
+            new ClassReader(input).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    return !descriptor.equals("Lorg/spongepowered/asm/mixin/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public AnnotationVisitor visitArray(String name) {
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override
+                                public void visit(String unused, Object value) {
+                                    targets.add(value instanceof Type type ? type.getInternalName() : ((String) value).replace('.', '/'));
+                                }
+                            };
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_CODE);
+        } catch (IOException exception) {
+            throw new AssertionError(exception);
+        }
+        return targets;
     }
 
     private static Class<?> classOf(String name) {

@@ -1,6 +1,7 @@
 // Stand-in of Forge's launcher for Mixin: a Java agent that starts Mixin, adds the mod's mixin
 // configuration (jjck.mixins.json) on the client side, enters the DEFAULT phase and then transforms
-// each class as it loads, also serving the classes that Mixin generates.
+// each class as it loads, also serving the classes that Mixin generates. It keeps which mixins went
+// into the classes it transformed, and the classes it failed to transform.
 package stubs.launcher.agent;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -21,6 +22,9 @@ import java.util.regex.Pattern;
 
 public final class MixinAgent {
     private static final String CONFIG = "jjck.mixins.json";
+    private static final Pattern MIXIN_NAME = Pattern.compile("com[./]lanlaza[./]cursedkeys[./]mixin[./]\\w+");
+    private static final Set<String> APPLIED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Map<String, String> FAILURES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Pattern SYNTHETIC = Pattern.compile("org/spongepowered/asm/synthetic/[A-Za-z0-9_/$]+");
     private static final String[] SKIPPED = {
         "java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/", "org/objectweb/asm/", "com/google/",
@@ -30,6 +34,12 @@ public final class MixinAgent {
 
     private MixinAgent() {
     }
+
+    /** The mixins (by class name) found in the classes transformed so far. */
+    public static Set<String> appliedMixins() { return Set.copyOf(APPLIED); }
+
+    /** The classes that could not be transformed, with the error. */
+    public static Map<String, String> failures() { return Map.copyOf(FAILURES); }
 
     public static void premain(String arguments, Instrumentation instrumentation) {
         MixinBootstrap.init();
@@ -61,11 +71,18 @@ public final class MixinAgent {
                 byte[] transformed = transformer.transformClassBytes(dotted, dotted, bytes);
                 if (transformed != null) {
                     defineSyntheticClasses(loader, transformed);
+                    if (transformed != bytes && !name.startsWith("com/lanlaza/cursedkeys/")) {
+                        Matcher names = MIXIN_NAME.matcher(new String(transformed, StandardCharsets.ISO_8859_1));
+                        while (names.find()) {
+                            APPLIED.add(names.group().replace('/', '.'));
+                        }
+                    }
                 }
                 return transformed == bytes ? null : transformed;
             } catch (Throwable error) {
                 System.err.println("[mixin agent] cannot transform " + name);
                 error.printStackTrace();
+                FAILURES.put(name, String.valueOf(error));
                 if (name.startsWith("com/lanlaza/cursedkeys/mixin/")) {
                     return new byte[] {0};
                 }
