@@ -7,20 +7,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 
 public final class ClasspathResources {
+    /** The class path does not change while the game runs, so each search is made once. */
+    private static final Map<String, List<String>> FOUND = new ConcurrentHashMap<>();
+
     private ClasspathResources() {
     }
 
     /** Paths of the resources whose whole path matches the pattern, sorted. */
     public static List<String> find(Pattern pattern) {
+        return FOUND.computeIfAbsent(pattern.pattern(), key -> search(pattern));
+    }
+
+    private static List<String> search(Pattern pattern) {
         TreeSet<String> found = new TreeSet<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             File file = new File(entry);
@@ -42,7 +50,7 @@ public final class ClasspathResources {
                 throw new UncheckedIOException(exception);
             }
         }
-        return new ArrayList<>(found);
+        return List.copyOf(found);
     }
 
     private static void walk(File folder, String prefix, Pattern pattern, TreeSet<String> found) {
