@@ -3,6 +3,8 @@ package com.lanlaza.cursedkeys;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +35,15 @@ public final class GameSession implements AutoCloseable {
             launcher.run(command);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The target (#N) of the entity that a summon command printed. */
+    public static String summoned(String output) {
+        Matcher matcher = Pattern.compile("summoned (#\\d+)").matcher(output);
+        if (!matcher.find()) {
+            throw new AssertionError("Nothing summoned: " + output);
+        }
+        return matcher.group(1);
     }
 
     public Game game() { return game; }

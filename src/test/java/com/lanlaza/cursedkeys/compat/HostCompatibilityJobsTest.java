@@ -1,5 +1,6 @@
 package com.lanlaza.cursedkeys.compat;
 
+import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanlaza.cursedkeys.GameSession;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,16 +15,6 @@ import org.junit.jupiter.api.Test;
 class HostCompatibilityJobsTest {
     static final String DEV = "OWNER_UUID:\"55f37d1f-d483-36a8-9379-640fe51aafa8\"";
     static final String STORAGE = "in jujutsucraft:cursed_spirit_manipulation_dimension ";
-
-    /** The id that the last summon in the output printed. */
-    static String id(String output) {
-        Matcher matcher = Pattern.compile("summoned (#\\d+)").matcher(output);
-        String id = null;
-        while (matcher.find()) {
-            id = matcher.group(1);
-        }
-        return id;
-    }
 
     /** Entity names in the player's level, in join order. */
     static List<String> names(GameSession session) {
@@ -35,7 +24,7 @@ class HostCompatibilityJobsTest {
     @Test
     void j22AgitoHas325MaxHealthAndADomainCopyKeepsItsHealthFraction() {
         try (GameSession session = GameSession.start()) {
-            String agito = id(session.run("summon jujutsucraft:merged_beast_agito"));
+            String agito = summoned(session.run("summon jujutsucraft:merged_beast_agito"));
             assertTrue(session.run("attribute " + agito + " max_health").contains("max_health 325.0 (base 325.0), health 325.0"));
             String out = session.run("damage " + agito + " 162.5", "data merge " + agito + " {domain_entity:1b}", "tick",
                     "attribute " + agito + " max_health");
@@ -46,8 +35,8 @@ class HostCompatibilityJobsTest {
     @Test
     void j23AHitFromSkill718StunsFor60Ticks() {
         try (GameSession session = GameSession.start()) {
-            String kashimo = id(session.run("summon jujutsucraft:rika {skill:718.0d}"));
-            String target = id(session.run("summon jujutsucraft:nue"));
+            String kashimo = summoned(session.run("summon jujutsucraft:rika {skill:718.0d}"));
+            String target = summoned(session.run("summon jujutsucraft:nue"));
             String out = session.run("damage " + target + " 1 by " + kashimo, "data get " + target);
             assertTrue(out.contains("[jujutsucraft:stun x 1, Duration: 60]"), out);
         }
@@ -56,7 +45,7 @@ class HostCompatibilityJobsTest {
     @Test
     void j24DirectShikigamiWarnsItsOwnerOnceInRedAndAgainAfterHealingAbove30Percent() {
         try (GameSession session = GameSession.start()) {
-            String nue = id(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
+            String nue = summoned(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
             assertTrue(session.run("damage " + nue + " 15", "tick").contains("[chat] Nue is at 5/20 health! (red)"));
             assertFalse(session.run("tick 5").contains("[chat]"));
             session.run("effect give " + nue + " minecraft:regeneration 5 5", "tick 5");
@@ -85,8 +74,8 @@ class HostCompatibilityJobsTest {
     void j26TopSpeedPunchProtectsItsUserAndHitsTheTrackedTargetOnce() {
         try (GameSession session = GameSession.start()) {
             session.run("tick");
-            String agito = id(session.run("summon jujutsucraft:merged_beast_agito 1.5 64 0.5"));
-            String attacker = id(session.run("summon jujutsucraft:rika 6.5 64 0.5"));
+            String agito = summoned(session.run("summon jujutsucraft:merged_beast_agito 1.5 64 0.5"));
+            String attacker = summoned(session.run("summon jujutsucraft:rika 6.5 64 0.5"));
             session.run("data merge @s {skill:1907.0d,PRESS_Z:1b,cnt6:5.0d}", "effect give @s jujutsucraft:cursed_technique 100", "tick 5");
             assertTrue(session.run("damage @s 5 by " + attacker, "attribute @s max_health").contains("health 20.0"));
             // cnt10 20: the tracked hit, 26 x 1.5 = 39, and no native hit on that tick.
@@ -101,7 +90,7 @@ class HostCompatibilityJobsTest {
     void j27RikasDeathRecordsOkkotsuMove10CooldownForItsOwner() {
         try (GameSession session = GameSession.start()) {
             session.run("effect give @s jujutsucraft:cooldown_time 300", "data merge @s {friend_num:7.0d}");
-            String rika = id(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:7.0d}"));
+            String rika = summoned(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:7.0d}"));
             assertTrue(session.run("kill " + rika, "data get @s").contains("\"native:5:10\":"));
         }
     }
@@ -117,7 +106,7 @@ class HostCompatibilityJobsTest {
     @Test
     void j29KashimoKnockbackHitStacksOneAndAHalfThunder() {
         try (GameSession session = GameSession.start()) {
-            String kashimo = id(session.run("summon jujutsucraft:rika {skill:701.0d}"));
+            String kashimo = summoned(session.run("summon jujutsucraft:rika {skill:701.0d}"));
             assertTrue(session.run("procedure EffectAttackProcedure " + kashimo, "data get @s Thunder").contains("Thunder = 1.5d"));
         }
     }
@@ -140,8 +129,8 @@ class HostCompatibilityJobsTest {
     @Test
     void j31RapidDismantleSlashesAreMarked() {
         try (GameSession session = GameSession.start()) {
-            String slash = id(session.run("summon jujutsucraft:projectile_slash"));
-            String plain = id(session.run("summon jujutsucraft:projectile_slash"));
+            String slash = summoned(session.run("summon jujutsucraft:projectile_slash"));
+            String plain = summoned(session.run("summon jujutsucraft:projectile_slash"));
             session.run("data merge @s {skill:105.0d,cnt7:1.0d}", "procedure SetRangedAmmoProcedure " + slash,
                     "data merge @s {cnt7:0.0d}", "procedure SetRangedAmmoProcedure " + plain);
             assertTrue(session.run("data get " + slash + " jjckRapidDismantleNoStun").contains("= 1b"));
@@ -162,8 +151,8 @@ class HostCompatibilityJobsTest {
     @Test
     void j33MasakadoIsFlaggedAsACursedSpiritWhenItJoins() {
         try (GameSession session = GameSession.start("jujutsucrafts")) {
-            String masakado = id(session.run("summon jujutsucrafts:masakado_cursed_spirit"));
-            String jogo = id(session.run("summon jujutsucraft:jogo"));
+            String masakado = summoned(session.run("summon jujutsucrafts:masakado_cursed_spirit"));
+            String jogo = summoned(session.run("summon jujutsucraft:jogo"));
             assertTrue(session.run("data get " + masakado).contains("{CursedSpirit:1b}"));
             assertTrue(session.run("data get " + jogo).contains("{}"));
         }
@@ -175,8 +164,8 @@ class HostCompatibilityJobsTest {
             session.run("sneak off", "tick", "vars PlayerCurseTechnique 18", "vars PlayerSelectCurseTechnique 12",
                     "data merge @s {friend_num:3.0d,data_cursed_spirit_manipulation1:10.0d,data_cursed_spirit_manipulation1_name:\"Cursed Spirit Grade 3\",data_cursed_spirit_manipulation1_num:2.0d,data_cursed_spirit_manipulation2:12.0d,data_cursed_spirit_manipulation2_name:\"Jogo\",data_cursed_spirit_manipulation2_num:1.0d}");
             String spirit = "{NoAI:1b,Invulnerable:1b," + DEV + ",friend_num_worker:3.0d}";
-            String common = id(session.run(STORAGE + "summon jujutsucraft:cursed_spirit_grade_31 3 10 0 " + spirit));
-            String jogo = id(session.run(STORAGE + "summon jujutsucraft:jogo 0 12 0 " + spirit));
+            String common = summoned(session.run(STORAGE + "summon jujutsucraft:cursed_spirit_grade_31 3 10 0 " + spirit));
+            String jogo = summoned(session.run(STORAGE + "summon jujutsucraft:jogo 0 12 0 " + spirit));
             assertTrue(session.run("tick", STORAGE + "entities").contains(common + " Cursed Spirit Grade 3 health 20.0/20.0 at 0.0 10.0 0.0"));
             assertTrue(session.run("sneak on", "tick").contains("[action bar] Cursed spirits: Special Grade"));
             assertTrue(session.run("vars").contains("PlayerSelectCurseTechniqueName=Jogo ×1 "));

@@ -2,7 +2,7 @@ package com.lanlaza.cursedkeys.compat;
 
 import static com.lanlaza.cursedkeys.compat.HostCompatibilityJobsTest.DEV;
 import static com.lanlaza.cursedkeys.compat.HostCompatibilityJobsTest.STORAGE;
-import static com.lanlaza.cursedkeys.compat.HostCompatibilityJobsTest.id;
+import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static com.lanlaza.cursedkeys.compat.HostCompatibilityJobsTest.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,12 +24,12 @@ class HostCompatibilityRulesTest {
     @Test
     void lowHealthWarningStartsAtExactly30PercentAndOnlyForOnlineOwnersOfAmbushShikigami() {
         try (GameSession session = GameSession.start()) {
-            String atThreshold = id(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
-            String above = id(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
-            String toad = id(session.run("summon jujutsucraft:toad_2 {Ambush:1b," + DEV + "}"));
-            String domain = id(session.run("summon jujutsucraft:nue {Ambush:1b,domain_entity:1b," + DEV + "}"));
-            String notAmbush = id(session.run("summon jujutsucraft:nue {" + DEV + "}"));
-            String offline = id(session.run("summon jujutsucraft:nue {Ambush:1b,OWNER_UUID:\"00000000-0000-0000-0000-000000000001\"}"));
+            String atThreshold = summoned(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
+            String above = summoned(session.run("summon jujutsucraft:nue {Ambush:1b," + DEV + "}"));
+            String toad = summoned(session.run("summon jujutsucraft:toad_2 {Ambush:1b," + DEV + "}"));
+            String domain = summoned(session.run("summon jujutsucraft:nue {Ambush:1b,domain_entity:1b," + DEV + "}"));
+            String notAmbush = summoned(session.run("summon jujutsucraft:nue {" + DEV + "}"));
+            String offline = summoned(session.run("summon jujutsucraft:nue {Ambush:1b,OWNER_UUID:\"00000000-0000-0000-0000-000000000001\"}"));
             String out = session.run("damage " + atThreshold + " 14", "damage " + above + " 13.9", "damage " + toad + " 15",
                     "damage " + domain + " 15", "damage " + notAmbush + " 15", "damage " + offline + " 15", "tick");
             assertEquals(List.of("[chat] Nue is at 6/20 health! (red)"), out.lines().filter(line -> line.startsWith("[chat]")).toList());
@@ -84,9 +84,9 @@ class HostCompatibilityRulesTest {
     @Test
     void kashimoBarrageStacksTripleOnlyWhileCnt5IsBetween0And100() {
         try (GameSession session = GameSession.start()) {
-            String counting = id(session.run("summon jujutsucraft:rika {skill:702.0d,cnt5:50.0d}"));
-            String idle = id(session.run("summon jujutsucraft:rika {skill:4202.0d,cnt5:100.0d}"));
-            String npcKnockback = id(session.run("summon jujutsucraft:rika {skill:4201.0d}"));
+            String counting = summoned(session.run("summon jujutsucraft:rika {skill:702.0d,cnt5:50.0d}"));
+            String idle = summoned(session.run("summon jujutsucraft:rika {skill:4202.0d,cnt5:100.0d}"));
+            String npcKnockback = summoned(session.run("summon jujutsucraft:rika {skill:4201.0d}"));
             session.run("procedure EffectAttackProcedure " + counting);
             assertEquals(0.3D, session.player().getPersistentData().m_128459_("Thunder"), 1.0E-9D);
             session.run("procedure EffectAttackProcedure " + idle);
@@ -99,8 +99,8 @@ class HostCompatibilityRulesTest {
     @Test
     void stunNeedsAnotherEntityWhoseSkillIs718WithinTolerance() {
         try (GameSession session = GameSession.start()) {
-            String near = id(session.run("summon jujutsucraft:rika {skill:718.00005d}"));
-            String other = id(session.run("summon jujutsucraft:rika {skill:719.0d}"));
+            String near = summoned(session.run("summon jujutsucraft:rika {skill:718.00005d}"));
+            String other = summoned(session.run("summon jujutsucraft:rika {skill:719.0d}"));
             session.run("damage @s 1 by " + near);
             assertTrue(session.player().m_21023_(JujutsucraftModMobEffects.STUN.get()));
             assertFalse(session.run("damage " + near + " 1 by " + near, "damage " + near + " 1 by " + other, "data get " + near)
@@ -125,8 +125,8 @@ class HostCompatibilityRulesTest {
     void rikaCooldownIsRecordedOnlyForTheOwnerWithTheSameFriendNumberAndARunningCooldown() {
         try (GameSession session = GameSession.start()) {
             session.run("data merge @s {friend_num:7.0d}");
-            String stranger = id(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:8.0d}"));
-            String own = id(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:7.0d}"));
+            String stranger = summoned(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:8.0d}"));
+            String own = summoned(session.run("summon jujutsucraft:rika_2 {" + DEV + ",friend_num:7.0d}"));
             session.run("kill " + own);
             assertFalse(session.run("effect give @s jujutsucraft:cooldown_time 300", "kill " + stranger, "data get @s").contains("native:5:10"));
         }
@@ -140,7 +140,7 @@ class HostCompatibilityRulesTest {
             String owned = "NoAI:1b,Invulnerable:1b," + DEV + ",friend_num_worker:3.0d";
             session.run(STORAGE + "summon jujutsucraft:okkotsu_yuta 0 10 0 {" + owned + ",JujutsuSorcerer:1b,jjck_geto_captured_bucket:\"HUMAN\"}",
                     STORAGE + "summon jujutsucraft:cursed_spirit_grade_12 0 12 0 {" + owned + "}");
-            String stale = id(session.run(STORAGE + "summon jujutsucraft:cursed_spirit_grade_12 3 12 0 {NoAI:1b,Invulnerable:1b," + DEV + ",friend_num_worker:4.0d}"));
+            String stale = summoned(session.run(STORAGE + "summon jujutsucraft:cursed_spirit_grade_12 3 12 0 {NoAI:1b,Invulnerable:1b," + DEV + ",friend_num_worker:4.0d}"));
             assertTrue(session.run("sneak on", "tick").contains("[action bar] Cursed spirits: Grade 1-2"));
             assertTrue(session.run("sneak off", "tick", "sneak on", "tick").contains("[action bar] Cursed spirits: Human"));
             assertTrue(session.run(STORAGE + "entities").contains(stale + " Cursed Spirit Grade 1 (Blindness) health 20.0/20.0 at 3.0 12.0 0.0"));

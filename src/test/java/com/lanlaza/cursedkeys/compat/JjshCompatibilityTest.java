@@ -1,6 +1,6 @@
 package com.lanlaza.cursedkeys.compat;
 
-import static com.lanlaza.cursedkeys.compat.AddonSessions.summoned;
+import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.lanlaza.cursedkeys.compat;
 
 import static com.lanlaza.cursedkeys.compat.AddonSessions.count;
-import static com.lanlaza.cursedkeys.compat.AddonSessions.summoned;
+import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
