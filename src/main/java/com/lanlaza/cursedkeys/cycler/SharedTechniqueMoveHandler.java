@@ -142,6 +142,7 @@ public final class SharedTechniqueMoveHandler {
             return;
         }
 
+        CyclerCustomizationService.syncIfTechniqueContextChanged(player);
         BorrowedTechniqueMove move = getActiveMove(player);
         if (move == null) {
             return;
@@ -181,6 +182,13 @@ public final class SharedTechniqueMoveHandler {
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
         CyclerCustomizationService.copyPersistentData(event.getOriginal(), event.getEntity());
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            CyclerCustomizationService.syncToPlayer(player, false);
+        }
     }
 
     public static void sendDontUseMessage(ServerPlayer player) {

@@ -20,10 +20,10 @@ class MoveHotkeysTest {
         return data(session).m_128471_("PRESS_Z");
     }
 
-    /** Binds hotkeys for technique 1 as the editor stores them, and opens and closes the editor so the client has them. */
+    /** Binds hotkeys for technique 1 as the editor stores them; the switch to technique 1 brings them to the client. */
     private static void bindLimitless(GameSession session, String hotkeys) {
-        session.run("vars PlayerCurseTechnique 1", "vars PlayerCursePower 5000",
-                "data merge @s {JjckCycler:{technique_1:{Hotkeys:{" + hotkeys + "}}}}", "key 261", "tick", "key 256", "tick 20");
+        session.run("data merge @s {JjckCycler:{technique_1:{Hotkeys:{" + hotkeys + "}}}}", "vars PlayerCurseTechnique 1",
+                "vars PlayerCursePower 5000", "tick 20");
     }
 
     /** Turns default mode on (which turns battle mode off), whatever the modes were. */
@@ -39,7 +39,8 @@ class MoveHotkeysTest {
             session.run("data merge @s {JjckCycler:{technique_7:{Hotkeys:{\"native:3\":82,\"native:18\":70,"
                     + "\"shared:kashimo_run_attack\":-102}}}}");
             bindLimitless(session, "\"native:20\":71,\"native:21\":71");
-            session.run("vars PlayerCurseTechnique 7", "key 261", "tick", "key 256", "key 82 press", "tick");
+            // Switching technique brings technique 7's hotkeys, bound earlier, without opening the editor.
+            session.run("vars PlayerCurseTechnique 7", "tick", "key 82 press", "tick");
             assertEquals(703, data(session).m_128459_("skill"));
             session.run("key 70 press", "key 82 release");
             assertTrue(pressZ(session));
@@ -54,7 +55,7 @@ class MoveHotkeysTest {
             session.run("key 261", "tick");
             assertFalse(pressZ(session));
             // The domain key opens the domain, and pressed again cancels it.
-            session.run("key 256", "vars PlayerCurseTechnique 1", "key 261", "tick 20", "key 256", "key 71", "tick 20");
+            session.run("key 256", "vars PlayerCurseTechnique 1", "tick 20", "key 71", "tick 20");
             assertTrue(session.player().m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
             session.run("key 71", "tick");
             assertFalse(session.player().m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));

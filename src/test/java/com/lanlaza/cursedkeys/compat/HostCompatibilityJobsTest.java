@@ -181,7 +181,7 @@ class HostCompatibilityJobsTest {
         try (GameSession session = GameSession.start("jujutsucrafts")) {
             session.run("vars PlayerCurseTechnique 6", "data merge @s {cnt1:5.0d,cnt2:3.0d}", "effect give @s minecraft:slowness 600 2",
                     "procedure net.mcreator.jujutsucrafts.procedures.RingOkkotsuRightclickedProcedure");
-            assertTrue(session.run("data get @s").contains("{cnt1:0.0d,cnt2:0.0d,skill:9622.0d,JjckRingServerEffectApplyAt:5L"));
+            assertTrue(session.run("data get @s").contains("cnt1:0.0d,cnt2:0.0d,skill:9622.0d,JjckRingServerEffectApplyAt:5L"));
             assertFalse(session.run("tick 4", "data get @s").contains("rikafication"));
             assertTrue(session.run("tick", "data get @s").contains("[jujutsucrafts:rikafication x 3, Duration: 2400]"));
         }

@@ -99,6 +99,8 @@ class HostKeysTest {
     @Test
     void hudFollowsTheCyclerAndIsHiddenWithTheHostKeysWhileTheOverlayIsOff() {
         try (GameSession session = GameSession.start()) {
+            // The snapshot sent at login shows the HUD before any cycler action.
+            assertTrue(session.run("hud").contains("technique: Punch"));
             session.run("vars PlayerCurseTechnique 1", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
             String cooling = session.run("hud");
             for (String line : new String[] {"technique: Blue", "Cost: 100", "selected cooldown: 2", "icon: cursed", "  X"}) {

@@ -22,10 +22,10 @@ class SharedMoveJobsTest {
 
     // Key states outlast a session (the key mappings are static), so every test lets go of its keys.
 
-    /** Kashimo (technique 7) with select 7 and the given curse power; opening the editor resolves the cycler's move. */
+    /** Kashimo (technique 7) with select 7 and the given curse power; the next tick sends the client its snapshot. */
     static void selectRunAttack(GameSession session, int power) {
         session.run("vars PlayerCurseTechnique 7", "vars PlayerCursePower " + power, "vars PlayerSelectCurseTechnique 7",
-                "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure", "key 261", "tick", "key 256");
+                "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure", "tick");
     }
 
     static double power(ServerPlayer player) {
