@@ -1,7 +1,8 @@
 // Stand-in of the game's start: loads the mods with their mixins applied (the agent), starts the
 // world (Game) and reads commands from standard input, one a line, printing after each what the
 // player sees: chat and action bar lines, sounds, and the screen when one opens or closes.
-// Arguments: the add-ons to load (jujutsu_kaisen_gt_2, jjhb, jujutsucrafts, jjsh).
+// Arguments: the add-ons installed (jujutsu_kaisen_gt_2, jjhb, jujutsucrafts, jjsh), as separate
+// arguments or in one separated by spaces; they load with the game, as Forge loads mods.
 package stubs.launcher;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
@@ -58,9 +59,10 @@ public final class Launcher {
     }
 
     public static void main(String[] args) throws IOException {
-        Game game = Game.start(args);
+        String addons = String.join(" ", args).trim();
+        Game game = Game.start(addons.split("\\s+"));
         Launcher launcher = new Launcher(game, System.out);
-        System.out.println("World started. Player " + Game.PROFILE.getName() + " (@s, UUID " + Game.PROFILE.getId() + "). Add-ons: " + Arrays.toString(args)
+        System.out.println("World started. Player " + Game.PROFILE.getName() + " (@s, UUID " + Game.PROFILE.getId() + "). Add-ons: " + (addons.isEmpty() ? "none" : addons)
                 + ". Type commands, one a line (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -150,10 +152,6 @@ public final class Launcher {
             case "inventory" -> inventory();
             case "select" -> game.player().m_150109_().f_35977_ = Integer.parseInt(args[0]);
             case "gamerule" -> gamerule(args);
-            case "addon" -> {
-                ModLoader.setLoaded(args[0], args[1].equals("on"));
-                out.println(args[0] + (args[1].equals("on") ? " loaded" : " not loaded"));
-            }
             default -> out.println("unknown command: " + command);
         }
     }

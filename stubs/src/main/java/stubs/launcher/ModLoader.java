@@ -1,7 +1,7 @@
 // Stand-in of Forge's mod loading: finds each mod by its META-INF/mods.toml, constructs its @Mod
 // class with its own mod event bus, registers every @Mod.EventBusSubscriber class of a loaded mod on
 // the bus and side it names, then fires the registry events and the key mapping event on the mod
-// buses. Add-ons come and go with setLoaded.
+// buses. Game.start chooses the add-ons present for each world with setLoaded.
 package stubs.launcher;
 
 import net.minecraft.client.KeyMapping;
@@ -137,8 +137,8 @@ public final class ModLoader {
     }
 
     /**
-     * Says whether a mod (an add-on) is present: ModList answers so, and its Forge-bus subscribers
-     * are on the Forge bus only while it is.
+     * Says whether a mod (an add-on) is installed for the game being started: ModList answers so,
+     * and its Forge-bus subscribers are on the Forge bus only while it is.
      */
     public static synchronized void setLoaded(String modId, boolean present) {
         loadMods();

@@ -10,10 +10,10 @@ import org.junit.jupiter.api.Test;
 class AddonsAbsentTest {
     @Test
     void addonHandlersDoNothingWhenTheAddonIsAbsent() {
-        try (GameSession session = GameSession.start("jjhb")) {
-            // Unloaded during the session: jjhb's and the mod's jjhb handlers stop too.
+        try (GameSession session = GameSession.start()) {
+            // A world started with no add-on: the mod's handlers for each add-on do nothing.
             String uuid = session.player().m_20149_();
-            String out = session.run("addon jjhb off", "vars PlayerCurseTechnique 5", "data merge @s {friend_num:3.0d}",
+            String out = session.run("vars PlayerCurseTechnique 5", "data merge @s {friend_num:3.0d}",
                     "give jujutsucraft:copied_cursed_technique {CT_Num:1.0d,Owner:\"someone\"}", "tick", "inventory",
                     "data get @s gt2_rika_state");
             assertTrue(out.contains("copied_cursed_technique{CT_Num:1.0d,Owner:\"someone\"}"), out);

@@ -113,7 +113,9 @@ class HostCompatibilityRulesTest {
         try (GameSession session = GameSession.start()) {
             session.run("vars PlayerCurseTechnique 6", "vars PlayerSelectCurseTechnique 7", "tick");
             assertTrue(session.run("vars").contains("PlayerSelectCurseTechniqueName= "));
-            session.run("addon jujutsucrafts on", "vars PlayerSelectCurseTechnique 10", "sneak on",
+        }
+        try (GameSession session = GameSession.start("jujutsucrafts")) {
+            session.run("vars PlayerCurseTechnique 6", "vars PlayerSelectCurseTechnique 10", "sneak on",
                     "advancement grant jujutsucraft:skill_toad", "tick");
             assertTrue(session.run("vars").contains("CostOrgin=150.0 PlayerSelectCurseTechniqueName=Toad "));
             session.run("procedure SummonToadProcedure");
