@@ -59,7 +59,7 @@ class CyclerScreenTest {
 
     @Test
     void keycapBindsKeysAndMouseButtons() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             assertTrue(session.run(keycap(0)).contains("[sound] jjck:cursed_click"));
             assertEquals("...", column(session.run("screen"), 1).get(0));
             assertTrue(session.run("key 82").contains("[sound] jjck:cursed_click"));
@@ -73,13 +73,13 @@ class CyclerScreenTest {
             // Unlimited Void (domain, 20) is the last row; binding it binds the domain cancel (21).
             session.run("scroll -1", "scroll -1", keycap(5), "key 71");
             assertEquals("G", column(session.run("screen"), 1).get(5));
-            assertEquals(71, CyclerCustomizationService.readHotkeyCode(session.player(), 1, "native:21"));
+            assertEquals(71, CyclerCustomizationService.readHotkeyCode(session.player(), 2, "native:21"));
         }
     }
 
     @Test
     void translatedHotkeyTooltipCarriesTheKeyName() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             session.run(keycap(0), "key 82");
             assertTrue(session.run(hover(0), "screen").contains("[tooltip] Hotkey: R"));
         }
@@ -87,10 +87,10 @@ class CyclerScreenTest {
 
     @Test
     void draggingReordersAndTheOrderIsKept() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             String drag = session.run("mouse 0 press 300 185", "drag 300 221", "drag 300 257", "mouse 0 release");
             assertEquals(2, drag.split("\\[sound] jjck:cursed_drag").length - 1);
-            List<String> order = List.of("Kick", "Throw", "Punch", "Blue", "Red", "Hollow Purple");
+            List<String> order = List.of("Kick", "Throw", "Punch", "Blue", "Red", "Infinity");
             assertEquals(order, column(session.run("screen"), -1));
             session.run("key 256", "key 261", "tick");
             assertEquals(order, column(session.run("screen"), -1));
@@ -99,18 +99,18 @@ class CyclerScreenTest {
 
     @Test
     void resetAreaClearsTheTechniqueSettings() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             session.run("mouse 0 press 300 185", "drag 300 221", "mouse 0 release", keycap(2), "key 82");
             assertTrue(session.run("mouse 0 480 440").contains("[sound] jjck:cursed_reset"));
             String screen = session.run("screen");
-            assertEquals(List.of("Punch", "Kick", "Throw", "Blue", "Red", "Hollow Purple"), column(screen, -1));
+            assertEquals(List.of("Punch", "Kick", "Throw", "Blue", "Red", "Infinity"), column(screen, -1));
             assertFalse(column(screen, 1).contains("R"));
         }
     }
 
     @Test
     void setMainActionStoresRefusesAndClears() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             mainAfter(CyclerAction.SET_MAIN, "native:3", session);
             assertEquals("native:3", CyclerClientState.getMainMove().map(CyclerMoveSnapshot::id).orElse(""));
             mainAfter(CyclerAction.SET_MAIN, "native:20", session);
@@ -135,9 +135,9 @@ class CyclerScreenTest {
 
     @Test
     void wheelScrollsEscapeClosesAndSnapshotsRefresh() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             session.run(hover(0), "scroll -1", "scroll -1", "scroll -1");
-            assertEquals(List.of("Throw", "Blue", "Red", "Hollow Purple", "Infinity", "Unlimited Void"),
+            assertEquals(List.of("Throw", "Blue", "Red", "Infinity", "Hollow Purple", "Unlimited Void"),
                     column(session.run("screen"), -1));
             session.run("scroll 1");
             assertEquals("Kick", column(session.run("screen"), -1).get(0));
@@ -152,7 +152,7 @@ class CyclerScreenTest {
 
     @Test
     void captureKeysAndMouseCodes() {
-        try (GameSession session = editor(1)) {
+        try (GameSession session = editor(2)) {
             // Escape, Backspace and Delete unbind and only end the capture; the screen stays.
             for (int key : new int[] {256, 259, 261}) {
                 session.run(keycap(0), "key 82");
@@ -161,7 +161,7 @@ class CyclerScreenTest {
             }
             session.run(keycap(0), "mouse 0", keycap(1), "mouse 2", keycap(2), "mouse 3");
             assertEquals(List.of("LMB", "MMB", "M4"), column(session.run(hover(0), "screen"), 1).subList(0, 3));
-            assertEquals(-103, CyclerCustomizationService.readHotkeyCode(session.player(), 1, "native:2"));
+            assertEquals(-103, CyclerCustomizationService.readHotkeyCode(session.player(), 2, "native:2"));
             // Mouse bindings get no hotkey line in the tooltip.
             assertFalse(session.run("screen").contains("Hotkey:"));
         }

@@ -22,7 +22,7 @@ class MoveHotkeysTest {
 
     /** Binds hotkeys for technique 1 as the editor stores them; the switch to technique 1 brings them to the client. */
     private static void bindLimitless(GameSession session, String hotkeys) {
-        session.run("data merge @s {JjckCycler:{technique_1:{Hotkeys:{" + hotkeys + "}}}}", "vars PlayerCurseTechnique 1",
+        session.run("data merge @s {JjckCycler:{technique_2:{Hotkeys:{" + hotkeys + "}}}}", "vars PlayerCurseTechnique 2",
                 "vars PlayerCursePower 5000", "tick 20");
     }
 
@@ -55,7 +55,7 @@ class MoveHotkeysTest {
             session.run("key 261", "tick");
             assertFalse(pressZ(session));
             // The domain key opens the domain, and pressed again cancels it.
-            session.run("key 256", "vars PlayerCurseTechnique 1", "tick 20", "key 71", "tick 20");
+            session.run("key 256", "vars PlayerCurseTechnique 2", "tick 20", "key 71", "tick 20");
             assertTrue(session.player().m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
             session.run("key 71", "tick");
             assertFalse(session.player().m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
@@ -72,7 +72,7 @@ class MoveHotkeysTest {
             session.run("look 0 90", "mouse 0", "tick");
             assertEquals(0, data(session).m_128459_("skill"));
             session.run("look 0 0", "mouse 0", "tick");
-            assertEquals(103, data(session).m_128459_("skill"));
+            assertEquals(203, data(session).m_128459_("skill"));
         }
     }
 
@@ -122,7 +122,7 @@ class MoveHotkeysTest {
             session.run("key 46", "tick", "mouse 0", "tick");
             assertEquals(0, data(session).m_128459_("skill"));
             session.run("mouse 3", "tick");
-            assertEquals(104, data(session).m_128459_("skill"));
+            assertEquals(204, data(session).m_128459_("skill"));
         }
     }
 
@@ -133,7 +133,7 @@ class MoveHotkeysTest {
             defaultModeOn(session);
             // Battle mode fires even at a block; turning default mode on again ends battle mode.
             session.run("key 260", "tick", "look 0 90", "mouse 0", "tick");
-            assertEquals(103, data(session).m_128459_("skill"));
+            assertEquals(203, data(session).m_128459_("skill"));
             assertTrue(session.run("tick 100", "key 46", "tick").contains("[chat] default mod on"));
             session.run("mouse 0", "tick");
             assertEquals(0, data(session).m_128459_("skill"));

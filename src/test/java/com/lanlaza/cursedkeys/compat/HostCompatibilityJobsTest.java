@@ -121,7 +121,9 @@ class HostCompatibilityJobsTest {
             session.run("vars PlayerSelectCurseTechnique 10", "advancement grant jujutsucraft:skill_toad",
                     "advancement grant jujutsucraft:skill_nue", "tick");
             assertTrue(session.run("vars").contains("CostOrgin=200.0 PlayerSelectCurseTechniqueName=entity.jujutsucrafts.the_wells_unknown_abyss "));
-            session.run("procedure SummonToadProcedure");
+            // Z on the Toad (select 5) while sneaking.
+            session.run("vars PlayerSelectCurseTechnique 5", "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure",
+                    "vars PlayerCursePower 1000", "key 90", "tick");
             assertEquals(List.of("Dev", "Enhanced Toad"), names(session));
         }
     }

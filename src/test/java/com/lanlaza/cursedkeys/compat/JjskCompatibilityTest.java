@@ -12,6 +12,8 @@ class JjskCompatibilityTest {
     private static final String PROCEDURES = "procedure net.mcreator.jujutsucrafts.procedures.";
     /** Extension Purple run at the entity's place (30 64 30), away from the player. */
     private static final String PURPLE = PROCEDURES + "SummonPurpleProcedure ";
+    private static final String[] SELECT_PURPLE = {"vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000",
+            "vars PlayerSelectCurseTechnique 15", "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure"};
 
     /** An entity of the player's, far from him, with the given extra SNBT entries. */
     private static String summonOwned(GameSession session, String extra) {
@@ -19,28 +21,29 @@ class JjskCompatibilityTest {
                 + session.player().m_20149_() + "\"" + extra + "}"));
     }
 
-    /** J38: Extension Purple blocked while Purple cools down and recording it; Kashimo knockback and Thunder. */
+    /** J38: Kashimo knockback and Thunder; Extension Purple blocked while the host's Purple cools down. */
     @Test
     void jjskCompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jujutsucrafts")) {
-            String purple = summonOwned(session, ",purplecnt:31");
-            String out = session.run(PURPLE + purple + " 30 64 30", "data get @s jjck:separate_move_cooldowns");
-            assertTrue(out.contains("MoveCooldowns:{\"native:2:15\":500L}"), out);
-            String blocked = summonOwned(session, ",purplecnt:31");
-            out = session.run(PURPLE + blocked + " 30 64 30", "data get " + blocked);
-            assertTrue(out.contains("purplecnt:31,\"jjck:purple_fusion_blocked\":1b"), out);
-
             String kashimo = summoned(session.run("summon jujutsucraft:divine_dog_white -30 64 -30 {skill:4201.0d}"));
             assertTrue(session.run(PROCEDURES + "KashimoHitProcedure " + kashimo, "data get @s Thunder").contains("Thunder = 1.5d"));
 
             // The fifth call strikes: Range 4 and Damage 10 become 5.2 and 13, reaching a target 5 blocks away.
             String target = summoned(session.run("summon jujutsucraft:divine_dog_white 5.5 64 0.5"));
-            out = session.run(PROCEDURES + "KashimoThunderProcedure", "data get @s");
+            String out = session.run(PROCEDURES + "KashimoThunderProcedure", "data get @s");
             assertTrue(out.contains("[sound] jujutsucraft:frame_set") && out.contains("[minecraft:slowness x 10, Duration: 2]"), out);
             out = session.run(PROCEDURES + "KashimoThunderProcedure", PROCEDURES + "KashimoThunderProcedure",
                     PROCEDURES + "KashimoThunderProcedure", PROCEDURES + "KashimoThunderProcedure", "data get " + target, "data get @s particles");
             assertTrue(out.contains("health 7.0/20.0"), out);
             assertTrue(out.contains("lightning x30 radius 2.60 height 5.20 width 5.20"), out);
+
+            // The host's Purple (technique 2, select 15) records the shared cooldown.
+            session.run(SELECT_PURPLE);
+            out = session.run("key 90", "tick 30", "data get @s jjck:separate_move_cooldowns");
+            assertTrue(out.contains("\"native:2:15\""), out);
+            String blocked = summonOwned(session, ",purplecnt:31");
+            out = session.run(PURPLE + blocked + " 30 64 30", "data get " + blocked);
+            assertTrue(out.contains("purplecnt:31,\"jjck:purple_fusion_blocked\":1b"), out);
         }
     }
 
@@ -56,6 +59,12 @@ class JjskCompatibilityTest {
             out = session.run(PURPLE + flagged + " 30 64 30", PURPLE + free + " 30 64 30",
                     "data get " + flagged + " purplecnt", "data get " + free + " purplecnt");
             assertTrue(out.contains("purplecnt = null") && out.contains("purplecnt = 1.0d"), out);
+            // Extension Purple reaching purplecnt 32 records the shared cooldown, and the host's Purple is refused.
+            String purple = summonOwned(session, ",purplecnt:31");
+            out = session.run(PURPLE + purple + " 30 64 30", "data get @s jjck:separate_move_cooldowns");
+            assertTrue(out.contains("MoveCooldowns:{\"native:2:15\":500L}"), out);
+            session.run(SELECT_PURPLE);
+            assertTrue(session.run("key 90").contains("You can't use that now"));
 
             // Another attacker skill keeps the +1, and other keys keep their value.
             String attacker = summoned(session.run("summon jujutsucraft:divine_dog_white -30 64 -30 {skill:1.0d}"));

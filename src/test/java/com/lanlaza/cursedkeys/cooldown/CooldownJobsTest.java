@@ -30,20 +30,20 @@ class CooldownJobsTest {
     @Test
     void startedMoveRecordsItsOwnCooldownWhileOtherMovesStayUsable() {
         try (GameSession session = GameSession.start()) {
-            session.run(select(1, 3));
+            session.run(select(2, 3));
             // The editor binds R to Red (row 4's keycap).
             session.run("key 261", "tick", "mouse 0 669 329", "key 82", "key 256");
             session.run("key 90 press", "tick 3", "key 90 release", "tick 10");
-            long blue = remaining(session, "native:1:3");
+            long blue = remaining(session, "native:2:3");
             assertTrue(blue > 0 && blue <= 50, "Blue cools down for half its cost: " + blue);
             assertTrue(session.run("key 90", "tick").contains(DONT_USE));
-            assertEquals(blue - 1, remaining(session, "native:1:3"));
+            assertEquals(blue - 1, remaining(session, "native:2:3"));
             assertFalse(session.run("key 82 press", "tick 3", "key 82 release", "tick 10").contains(DONT_USE));
-            assertTrue(remaining(session, "native:1:4") > 50, "Red has its own cooldown");
+            assertTrue(remaining(session, "native:2:4") > 50, "Red has its own cooldown");
             // The editor and the HUD (J19) show the remaining time in seconds.
             String screen = session.run("key 261", "tick", "screen");
-            assertTrue(screen.contains("Cost 100  CD " + TechniqueCooldownDisplayUtil.formatTicksAsSeconds((int) remaining(session, "native:1:3"))), screen);
-            session.run("key 256", "tick " + (remaining(session, "native:1:3") - 10));
+            assertTrue(screen.contains("Cost 100  CD " + TechniqueCooldownDisplayUtil.formatTicksAsSeconds((int) remaining(session, "native:2:3"))), screen);
+            session.run("key 256", "tick " + (remaining(session, "native:2:3") - 10));
             assertTrue(session.run("hud").contains("selected cooldown: 0.5"));
         }
     }
@@ -74,55 +74,55 @@ class CooldownJobsTest {
     @Test
     void domainBlockingHoldsUntilTheHostCooldownEnds() {
         try (GameSession session = GameSession.start()) {
-            session.run(select(1, 20));
+            session.run(select(2, 20));
             session.run("key 90", "tick 15");
             CompoundTag data = session.player().getPersistentData();
             assertFalse(data.m_128471_("jjck:domain_blocking"));
             session.run("tick 190");
             assertTrue(data.m_128471_("jjck:domain_blocking"));
-            session.run(select(1, 3));
+            session.run(select(2, 3));
             assertTrue(session.run("key 90", "tick").contains(DONT_USE));
             session.run("tick 600");
             assertFalse(data.m_128471_("jjck:domain_blocking"));
             assertFalse(session.run("key 90", "tick").contains(DONT_USE));
-            assertEquals("native:1:3", root(session).m_128461_("ActiveMove"));
+            assertEquals("native:2:3", root(session).m_128461_("ActiveMove"));
         }
     }
 
     @Test
     void recordedCooldownsAreNeverShortenedAndExpireAtTheirEndTick() {
         try (GameSession session = GameSession.start()) {
-            session.run(select(1, 3));
+            session.run(select(2, 3));
             var player = session.player();
-            TechniqueCooldownService.recordNativeMoveCooldown(player, 1, 3, 40);
-            TechniqueCooldownService.recordNativeMoveCooldown(player, 1, 3, 10);
-            assertEquals(40, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 1, "native:3"));
-            assertTrue(TechniqueCooldownService.isMoveOnCooldown(player, "native:1:3"));
-            assertEquals(0, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 2, "native:3"));
+            TechniqueCooldownService.recordNativeMoveCooldown(player, 2, 3, 40);
+            TechniqueCooldownService.recordNativeMoveCooldown(player, 2, 3, 10);
+            assertEquals(40, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 2, "native:3"));
+            assertTrue(TechniqueCooldownService.isMoveOnCooldown(player, "native:2:3"));
+            assertEquals(0, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 1, "native:3"));
             session.game().tick(39);
-            assertEquals(1, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 1, "native:3"));
+            assertEquals(1, TechniqueCooldownService.getRemainingMoveCooldownTicks(player, 2, "native:3"));
             session.game().tick();
-            assertFalse(TechniqueCooldownService.isMoveOnCooldown(player, "native:1:3"));
+            assertFalse(TechniqueCooldownService.isMoveOnCooldown(player, "native:2:3"));
             assertFalse(player.getPersistentData().m_128441_(ROOT), "the emptied root is dropped");
             session.run("gamemode creative");
-            TechniqueCooldownService.recordNativeMoveCooldown(player, 1, 3, 40);
-            assertFalse(TechniqueCooldownService.isMoveOnCooldown(player, "native:1:3"), "creative records nothing");
+            TechniqueCooldownService.recordNativeMoveCooldown(player, 2, 3, 40);
+            assertFalse(TechniqueCooldownService.isMoveOnCooldown(player, "native:2:3"), "creative records nothing");
         }
     }
 
     @Test
     void expiredAndMalformedEntriesArePrunedOnTickAndTheEditorRefreshes() {
         try (GameSession session = GameSession.start()) {
-            session.run(select(1, 3));
-            session.run("data merge @s {\"" + ROOT + "\":{\"MoveCooldowns\":{\"native:1:3\":5L,\"native:1:4\":\"x\",\"native:1:5\":900L},"
-                    + "\"DisplayMoveCooldowns\":{\"native:1:6\":5L}}}", "key 261", "tick");
+            session.run(select(2, 3));
+            session.run("data merge @s {\"" + ROOT + "\":{\"MoveCooldowns\":{\"native:2:3\":5L,\"native:2:15\":\"x\",\"native:2:4\":900L},"
+                    + "\"DisplayMoveCooldowns\":{\"native:2:6\":5L}}}", "key 261", "tick");
             assertTrue(session.run("screen").contains("Cost 100  CD 0.2"));
             session.run("tick 4");
             CompoundTag root = root(session);
-            assertEquals(java.util.Set.of("native:1:5"), root.m_128469_("MoveCooldowns").m_128431_());
+            assertEquals(java.util.Set.of("native:2:4"), root.m_128469_("MoveCooldowns").m_128431_());
             assertFalse(root.m_128441_("DisplayMoveCooldowns"));
             String screen = session.run("screen");
-            assertTrue(screen.contains("Cost 100  CD \n") && screen.contains("Cost 400  CD 45"), screen);
+            assertTrue(screen.contains("Cost 100  CD \n") && screen.contains("Cost 150  CD 45"), screen);
         }
     }
 }

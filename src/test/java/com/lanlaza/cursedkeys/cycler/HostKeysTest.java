@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /** J08 to J12: the host's keys (C change, X reset, Z start, V main skill) and HUD with the cycler. */
 class HostKeysTest {
-    private static final String ALL_LIMITLESS_MOVES_DISABLED = "data merge @s {JjckCycler:{technique_1:{Disabled:"
-            + "[\"native:0\",\"native:1\",\"native:2\",\"native:3\",\"native:4\",\"native:5\",\"native:6\",\"native:20\"]}}}";
+    private static final String ALL_LIMITLESS_MOVES_DISABLED = "data merge @s {JjckCycler:{technique_2:{Disabled:"
+            + "[\"native:0\",\"native:1\",\"native:2\",\"native:3\",\"native:4\",\"native:6\",\"native:15\",\"native:20\"]}}}";
 
     private static JujutsucraftModVariables.PlayerVariables vars(GameSession session) {
         return session.player().getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
@@ -27,23 +27,23 @@ class HostKeysTest {
     @Test
     void changeKeyStepsThroughEnabledMovesInCyclerOrder() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique 1", "vars PlayerSelectCurseTechnique 5",
-                    "data merge @s {JjckCycler:{technique_1:{Order:[\"native:5\",\"native:3\"]}}}");
-            // The cycler's order puts Blue after Hollow Purple (the host's table would give Infinity).
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerSelectCurseTechnique 15",
+                    "data merge @s {JjckCycler:{technique_2:{Order:[\"native:15\",\"native:3\"]}}}");
+            // The cycler's order puts Blue after Hollow Purple (the host's table would give Unlimited Void).
             session.run("key 67");
             assertEquals("Blue", vars(session).PlayerSelectCurseTechniqueName);
             session.run("sneak on", "key 67");
             assertEquals("Hollow Purple", vars(session).PlayerSelectCurseTechniqueName);
             // Nothing enabled: the host's own handling steps forward through its table, sneaking or not.
             session.run(ALL_LIMITLESS_MOVES_DISABLED, "key 67");
-            assertEquals("Infinity", vars(session).PlayerSelectCurseTechniqueName);
+            assertEquals("Unlimited Void", vars(session).PlayerSelectCurseTechniqueName);
         }
     }
 
     @Test
     void resetKeySelectsTheFirstEnabledMoveWithAClick() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique 1", "data merge @s {JjckCycler:{technique_1:{Order:[\"native:3\"]}}}",
+            session.run("vars PlayerCurseTechnique 2", "data merge @s {JjckCycler:{technique_2:{Order:[\"native:3\"]}}}",
                     "key 67", "key 67", "key 67");
             assertEquals("Red", vars(session).PlayerSelectCurseTechniqueName);
             String shown = session.run("key 88");
@@ -55,14 +55,14 @@ class HostKeysTest {
     @Test
     void startKeyStartsTheSelectedMoveWithItsOwnCooldown() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique 1", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
             assertEquals(900, vars(session).PlayerCursePower);
             // Blue cools down on its own: pressed again it is refused, while Red still starts.
             String refused = session.run("key 90", "tick");
             assertTrue(refused.contains("[action bar] You can't use that now"), refused);
             assertEquals(900, vars(session).PlayerCursePower);
             session.run("key 67", "key 90", "tick");
-            assertEquals(104, data(session).m_128459_("skill"));
+            assertEquals(204, data(session).m_128459_("skill"));
             assertEquals(750, vars(session).PlayerCursePower);
             // A custom move: under technique 7 the shared run attack, put first, is selected by reset.
             session.run("tick 30", "vars PlayerCurseTechnique 7",
@@ -89,9 +89,9 @@ class HostKeysTest {
             session.run("key 86", "tick");
             assertEquals(-93, data(session).m_128459_("skill"));
             // A configured main move (Red) starts while the cycler's selection stays on Punch.
-            session.run("tick 300", "vars PlayerCurseTechnique 1", "vars PlayerCursePower 1000", "key 88",
-                    "data merge @s {JjckCycler:{technique_1:{MainEntry:\"native:4\"}}}", "key 86", "tick");
-            assertEquals(104, data(session).m_128459_("skill"));
+            session.run("tick 300", "vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000", "key 88",
+                    "data merge @s {JjckCycler:{technique_2:{MainEntry:\"native:4\"}}}", "key 86", "tick");
+            assertEquals(204, data(session).m_128459_("skill"));
             assertTrue(session.run("hud").contains("technique: Punch"));
         }
     }
@@ -101,7 +101,7 @@ class HostKeysTest {
         try (GameSession session = GameSession.start()) {
             // The snapshot sent at login shows the HUD before any cycler action.
             assertTrue(session.run("hud").contains("technique: Punch"));
-            session.run("vars PlayerCurseTechnique 1", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
             String cooling = session.run("hud");
             for (String line : new String[] {"technique: Blue", "Cost: 100", "selected cooldown: 2", "icon: cursed", "  X"}) {
                 assertTrue(cooling.contains(line), cooling);
@@ -120,7 +120,7 @@ class HostKeysTest {
     @Test
     void cyclingWrapsBothWaysAndNoChangeReappliesTheMove() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique 1", "vars PlayerSelectCurseTechnique 20", "key 67");
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerSelectCurseTechnique 20", "key 67");
             assertEquals("Punch", vars(session).PlayerSelectCurseTechniqueName);
             session.run("sneak on", "key 67");
             assertEquals("Unlimited Void", vars(session).PlayerSelectCurseTechniqueName);

@@ -121,11 +121,11 @@ class SharedMoveJobsTest {
     @Test
     void cyclerSettingsSurviveRespawn() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique 1", "key 261", "tick", "mouse 0 669 329", "key 82", "key 256");
+            session.run("vars PlayerCurseTechnique 2", "key 261", "tick", "mouse 0 669 329", "key 82", "key 256");
             ServerPlayer before = session.player();
             session.run("kill @s");
             assertNotSame(before, session.player());
-            assertEquals(82, session.player().getPersistentData().m_128469_("JjckCycler").m_128469_("technique_1")
+            assertEquals(82, session.player().getPersistentData().m_128469_("JjckCycler").m_128469_("technique_2")
                     .m_128469_("Hotkeys").m_128451_("native:4"));
             String screen = session.run("key 261", "tick", "screen");
             assertTrue(screen.contains("Red\n  Cost 150  CD \n  R\n"), screen);

@@ -1,8 +1,8 @@
 // Stand-in of the host mod's technique runtime, run each tick while CURSED_TECHNIQUE lasts (server
-// side): counts cnt1 (for a physical move, as the selected move's PhysicalAttack says: cnt2 and the
-// attack flag, cnt5 for jump attacks, whose launch power y_power is set at cnt5 10, and cnt8 for run
-// attacks), runs the move's action, and ends the move once the key is up after 10 ticks or after 60
-// ticks: skill back to 0 and COOLDOWN_TICKS turned into the cooldown effect.
+// side): for a physical move (as the selected move's PhysicalAttack says) counts cnt2 and sets the
+// attack flag, counts cnt5 for jump attacks (launch power y_power at cnt5 10) and cnt8 for run
+// attacks; runs the move's action, then counts cnt1; ends the move once the key is up after 10
+// ticks or after 60 ticks: skill back to 0 and COOLDOWN_TICKS turned into the cooldown effect.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -21,7 +21,6 @@ public class CursedTechniqueOnEffectActiveTickProcedure {
         CompoundTag data = entity.getPersistentData();
         double skill = data.m_128459_("skill");
         double tick = data.m_128459_("cnt1") + 1;
-        data.m_128347_("cnt1", tick);
         boolean physical = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(new JujutsucraftModVariables.PlayerVariables()).PhysicalAttack;
         if (physical) {
@@ -43,7 +42,9 @@ public class CursedTechniqueOnEffectActiveTickProcedure {
                 }
             }
         }
+        // The action runs before cnt1 counts this tick, so a first-tick action sees cnt1 at 0.
         runAction(world, entity, skill, tick, data);
+        data.m_128347_("cnt1", tick);
         if (data.m_128471_("PRESS_Z") && tick < 60 || tick < 10) {
             return;
         }

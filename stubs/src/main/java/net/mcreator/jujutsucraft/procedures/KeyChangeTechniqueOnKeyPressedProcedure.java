@@ -2,6 +2,7 @@
 // numbers each technique offers, with name, cost and flags. A press moves the selection to the
 // technique's next move (0 to 21, wrapping; 21 only inside a domain, 20 only outside); with
 // noChangeTechnique set it re-applies the current move if the technique has it. The flag is used up.
+// Techniques and select numbers are the ones the mod's code names (Limitless 2 with Purple at 15).
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -23,20 +24,20 @@ public class KeyChangeTechniqueOnKeyPressedProcedure {
 
     static {
         // Every technique, and no technique (-1), has the three basic attacks.
-        for (int technique : new int[] {-1, 1, 5, 6, 7, 12, 19, 21, 27, 29}) {
+        for (int technique : new int[] {-1, 2, 5, 6, 7, 18, 19, 21, 27, 29}) {
             add(technique, 0, "jujutsu.technique.attack1", 0, true, false);
             add(technique, 1, "jujutsu.technique.attack2", 0, true, false);
             add(technique, 2, "jujutsu.technique.attack3", 0, true, false);
         }
         add(-1, 6, "jujutsu.technique.attack4", 50, true, false);
         add(-1, 7, "jujutsu.technique.attack5", 100, true, false);
-        // 1: Limitless
-        add(1, 3, "jujutsu.technique.blue", 100, false, false);
-        add(1, 4, "jujutsu.technique.red", 150, false, false);
-        add(1, 5, "jujutsu.technique.purple", 400, false, false);
-        add(1, 6, "jujutsu.technique.infinity", 0, false, true);
-        add(1, 20, "jujutsu.technique.unlimited_void", 1000, false, false);
-        add(1, 21, "jujutsu.technique.cancel_domain", 0, false, false);
+        // 2: Limitless
+        add(2, 3, "jujutsu.technique.blue", 100, false, false);
+        add(2, 4, "jujutsu.technique.red", 150, false, false);
+        add(2, 6, "jujutsu.technique.infinity", 0, false, true);
+        add(2, 15, "jujutsu.technique.purple", 400, false, false);
+        add(2, 20, "jujutsu.technique.unlimited_void", 1000, false, false);
+        add(2, 21, "jujutsu.technique.cancel_domain", 0, false, false);
         // 5: Okkotsu
         add(5, 3, "jujutsu.technique.copy", 80, false, false);
         add(5, 10, "jujutsu.technique.rika", 200, false, false);
@@ -56,8 +57,8 @@ public class KeyChangeTechniqueOnKeyPressedProcedure {
         add(7, 7, "jujutsu.technique.attack5", 100, true, false);
         add(7, 18, "jujutsu.technique.thunder_barrage", 150, false, false);
         add(7, 19, "jujutsu.technique.mythical_beast_amber", 2000, false, false);
-        // 12: Cursed Spirit Manipulation
-        add(12, 12, "jujutsu.technique.cursed_spirit_manipulation", 0, false, false);
+        // 18: Cursed Spirit Manipulation
+        add(18, 12, "jujutsu.technique.cursed_spirit_manipulation", 0, false, false);
         // 19: Projection Sorcery
         add(19, 7, "jujutsu.technique.speed_is_power", 150, false, false);
         // 21: Itadori

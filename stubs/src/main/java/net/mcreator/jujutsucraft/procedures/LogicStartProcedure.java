@@ -1,5 +1,5 @@
-// Stand-in of the host mod's start check for the selected move: no technique already running, not
-// stunned, the move's cooldown (COOLDOWN_TIME for techniques, COOLDOWN_TIME_COMBAT for physical
+// Stand-in of the host mod's start check for the selected move: no technique already running, the
+// move's cooldown (COOLDOWN_TIME for techniques, COOLDOWN_TIME_COMBAT for physical
 // moves) over, and enough curse power unless in creative.
 package net.mcreator.jujutsucraft.procedures;
 
@@ -16,7 +16,7 @@ public class LogicStartProcedure {
         }
         JujutsucraftModVariables.PlayerVariables vars = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(new JujutsucraftModVariables.PlayerVariables());
-        if (living.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()) || living.m_21023_(JujutsucraftModMobEffects.STUN.get())) {
+        if (living.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get())) {
             return false;
         }
         if (living.m_21023_(vars.PhysicalAttack ? JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get() : JujutsucraftModMobEffects.COOLDOWN_TIME.get())) {
