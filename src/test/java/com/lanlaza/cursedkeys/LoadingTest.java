@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanlaza.cursedkeys.client.CyclerClientState;
+import com.lanlaza.cursedkeys.client.CyclerKeyInputHandler;
+import com.lanlaza.cursedkeys.client.CyclerKeyMappings;
+import com.lanlaza.cursedkeys.client.CyclerMoveHotkeyInputHandler;
 import com.lanlaza.cursedkeys.compat.AgitoHealthHandler;
 import com.lanlaza.cursedkeys.compat.CompletePhysicalGiftRegenerationHandler;
+import com.lanlaza.cursedkeys.compat.GetoSpiritCategoryHandler;
+import com.lanlaza.cursedkeys.compat.MasakadoCursedSpiritGetoCompatibilityHandler;
+import com.lanlaza.cursedkeys.cooldown.DomainCooldownWatcher;
 import com.lanlaza.cursedkeys.cooldown.GlobalTechniqueCooldownEffect;
-import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.mcreator.jujutsucraft.procedures.OCoolTimeProcedure;
+import com.lanlaza.cursedkeys.cooldown.TechniqueCooldownService;
+import com.lanlaza.cursedkeys.cycler.SharedTechniqueMoveHandler;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.BusBuilder;
@@ -23,7 +29,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
-import stubs.launcher.Game;
 import stubs.launcher.ModLoader;
 import stubs.launcher.agent.MixinAgent;
 
@@ -34,8 +39,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -43,50 +48,43 @@ import java.util.stream.Collectors;
 class LoadingTest {
     @Test
     void modLoadsAsTheGameLoadsIt() {
-        Game game = Game.start();
-        assertTrue(ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("jjck", "global_technique_cooldown")) instanceof GlobalTechniqueCooldownEffect);
-        for (String sound : new String[] {"cursed_click", "cursed_drag", "cursed_reset"}) {
-            assertNotNull(ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jjck", sound)), sound);
-        }
-        SimpleChannel channel = NetworkRegistry.channels().stream()
-                .filter(c -> c.getName().equals(new ResourceLocation("jjck", "main"))).findFirst().orElseThrow();
-        assertEquals(7, channel.messageTypes().size());
-        BusBuilder forgeBus = (BusBuilder) MinecraftForge.EVENT_BUS;
-        assertTrue(forgeBus.isRegistered(AgitoHealthHandler.class));
-        assertTrue(forgeBus.isRegistered(CompletePhysicalGiftRegenerationHandler.class));
-        Map<String, ModLoader.LoadedMod> mods = ModLoader.loadMods();
-        for (ModLoader.Subscriber subscriber : ModLoader.subscribers()) {
-            if (!subscriber.modId().equals("jjck")) {
-                continue;
+        try (GameSession session = GameSession.start()) {
+            assertTrue(ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("jjck", "global_technique_cooldown")) instanceof GlobalTechniqueCooldownEffect);
+            for (String sound : new String[] {"cursed_click", "cursed_drag", "cursed_reset"}) {
+                assertNotNull(ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jjck", sound)), sound);
             }
-            BusBuilder bus = (BusBuilder) (subscriber.modBus() ? mods.get("jjck").modBus() : MinecraftForge.EVENT_BUS);
-            assertTrue(bus.isRegistered(classOf(subscriber.className())), subscriber.className());
+            SimpleChannel channel = NetworkRegistry.channels().stream()
+                    .filter(c -> c.getName().equals(new ResourceLocation("jjck", "main"))).findFirst().orElseThrow();
+            assertEquals(7, channel.messageTypes().size());
+            // The handlers CursedKeysMod registers and the @Mod.EventBusSubscriber classes, on their buses.
+            BusBuilder forgeBus = (BusBuilder) MinecraftForge.EVENT_BUS;
+            for (Class<?> handler : List.of(AgitoHealthHandler.class, CompletePhysicalGiftRegenerationHandler.class,
+                    DomainCooldownWatcher.class, TechniqueCooldownService.class, MasakadoCursedSpiritGetoCompatibilityHandler.class,
+                    GetoSpiritCategoryHandler.class, CyclerKeyInputHandler.class, CyclerClientState.class,
+                    CyclerMoveHotkeyInputHandler.class, SharedTechniqueMoveHandler.class)) {
+                assertTrue(forgeBus.isRegistered(handler), handler.getName());
+            }
+            assertTrue(((BusBuilder) ModLoader.loadMods().get("jjck").modBus()).isRegistered(CyclerKeyMappings.class));
+            Map<String, Integer> keys = ModLoader.keyMappings().stream()
+                    .collect(Collectors.toMap(KeyMapping::m_90860_, KeyMapping::defaultKeyCode));
+            assertEquals(261, keys.get("key.jjck.open_cycler"));
+            assertEquals(260, keys.get("key.jjck.battle_mode"));
+            assertEquals(46, keys.get("key.jjck.default_mode"));
+            // Every mixin of the config is applied to its target once the target is loaded.
+            Set<String> listed = new TreeSet<>();
+            Set<String> applied = new TreeSet<>();
+            JsonObject config = JsonParser.parseReader(new InputStreamReader(
+                    ClassLoader.getSystemResourceAsStream("jjck.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (String side : new String[] {"mixins", "client"}) {
+                config.getAsJsonArray(side).forEach(name -> listed.add("com.lanlaza.cursedkeys.mixin." + name.getAsString()));
+            }
+            for (String mixin : listed) {
+                mixinTargets(mixin).forEach(target -> classOf(target.replace('/', '.')));
+            }
+            assertEquals(Map.of(), MixinAgent.failures());
+            applied.addAll(MixinAgent.appliedMixins());
+            assertEquals(listed, applied);
         }
-        Map<String, Integer> keys = ModLoader.keyMappings().stream()
-                .collect(Collectors.toMap(KeyMapping::m_90860_, KeyMapping::defaultKeyCode));
-        assertEquals(261, keys.get("key.jjck.open_cycler"));
-        assertEquals(260, keys.get("key.jjck.battle_mode"));
-        assertEquals(46, keys.get("key.jjck.default_mode"));
-        // Every mixin of the config is applied to its target once the target is loaded.
-        Set<String> listed = new TreeSet<>();
-        Set<String> applied = new TreeSet<>();
-        JsonObject config = JsonParser.parseReader(new InputStreamReader(
-                ClassLoader.getSystemResourceAsStream("jjck.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String side : new String[] {"mixins", "client"}) {
-            config.getAsJsonArray(side).forEach(name -> listed.add("com.lanlaza.cursedkeys.mixin." + name.getAsString()));
-        }
-        for (String mixin : listed) {
-            mixinTargets(mixin).forEach(target -> classOf(target.replace('/', '.')));
-        }
-        assertEquals(Map.of(), MixinAgent.failures());
-        applied.addAll(MixinAgent.appliedMixins());
-        assertEquals(listed, applied);
-        // A client mixin acts: the host's HUD cooldown shows seconds rounded up (29 ticks -> "2")
-        // instead of the host's whole seconds ("1").
-        game.player().m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 30));
-        game.tick();
-        assertEquals("2", OCoolTimeProcedure.execute(game.localPlayer()));
-        game.stop();
     }
 
     /** The targets named by a mixin's @Mixin annotation, read from its class file. */

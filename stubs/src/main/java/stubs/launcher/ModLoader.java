@@ -162,12 +162,6 @@ public final class ModLoader {
         }
     }
 
-    /** Every @Mod.EventBusSubscriber class found, whichever side it is for. */
-    public static synchronized List<Subscriber> subscribers() {
-        loadMods();
-        return List.copyOf(SUBSCRIBERS);
-    }
-
     private static void registerVanilla() {
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("slowness"), MobEffects.f_19597_);
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("strength"), MobEffects.f_19600_);

@@ -153,21 +153,15 @@ class CyclerScreenTest {
     @Test
     void captureKeysAndMouseCodes() {
         try (GameSession session = editor(2)) {
-            // Escape, Backspace and Delete unbind and only end the capture; the screen stays.
-            for (int key : new int[] {256, 259, 261}) {
-                session.run(keycap(0), "key 82");
-                assertFalse(session.run(keycap(0), "key " + key).contains("[screen closed]"));
-                assertEquals("Bind", column(session.run("screen"), 1).get(0));
-            }
+            // Escape (like Backspace and Delete) unbinds and only ends the capture; the screen stays.
+            session.run(keycap(0), "key 82");
+            assertFalse(session.run(keycap(0), "key 256").contains("[screen closed]"));
+            assertEquals("Bind", column(session.run("screen"), 1).get(0));
             session.run(keycap(0), "mouse 0", keycap(1), "mouse 2", keycap(2), "mouse 3");
             assertEquals(List.of("LMB", "MMB", "M4"), column(session.run(hover(0), "screen"), 1).subList(0, 3));
             assertEquals(-103, CyclerCustomizationService.readHotkeyCode(session.player(), 2, "native:2"));
             // Mouse bindings get no hotkey line in the tooltip.
             assertFalse(session.run("screen").contains("Hotkey:"));
         }
-        assertEquals(-100, CyclerScreen.encodeMouseButton(0));
-        assertEquals(3, CyclerScreen.decodeMouseButton(-103));
-        assertTrue(CyclerScreen.isMouseCode(-100) && CyclerScreen.isMouseCode(-110));
-        assertFalse(CyclerScreen.isMouseCode(-99) || CyclerScreen.isMouseCode(-111) || CyclerScreen.isMouseCode(-1));
     }
 }

@@ -67,12 +67,17 @@ class MoveHotkeysTest {
         try (GameSession session = GameSession.start()) {
             bindLimitless(session, "\"native:3\":-100");
             defaultModeOn(session);
+            // Battle mode (which turns default mode off) fires even at a block.
             assertTrue(session.run("key 260", "tick").contains("[chat] battle mod On"));
-            assertTrue(session.run("key 46", "tick").contains("[chat] default mod on"));
             session.run("look 0 90", "mouse 0", "tick");
+            assertEquals(203, data(session).m_128459_("skill"));
+            // Default mode on again ends battle mode, and fires only off a block.
+            assertTrue(session.run("tick 100", "key 46", "tick").contains("[chat] default mod on"));
+            session.run("mouse 0", "tick");
             assertEquals(0, data(session).m_128459_("skill"));
             session.run("look 0 0", "mouse 0", "tick");
             assertEquals(203, data(session).m_128459_("skill"));
+            assertTrue(session.run("tick 100", "key 260", "tick", "key 260", "tick").contains("[chat] battle mod OFF"));
         }
     }
 
@@ -123,22 +128,6 @@ class MoveHotkeysTest {
             assertEquals(0, data(session).m_128459_("skill"));
             session.run("mouse 3", "tick");
             assertEquals(204, data(session).m_128459_("skill"));
-        }
-    }
-
-    @Test
-    void turningOneModeOnTurnsTheOtherOff() {
-        try (GameSession session = GameSession.start()) {
-            bindLimitless(session, "\"native:3\":-100");
-            defaultModeOn(session);
-            // Battle mode fires even at a block; turning default mode on again ends battle mode.
-            session.run("key 260", "tick", "look 0 90", "mouse 0", "tick");
-            assertEquals(203, data(session).m_128459_("skill"));
-            assertTrue(session.run("tick 100", "key 46", "tick").contains("[chat] default mod on"));
-            session.run("mouse 0", "tick");
-            assertEquals(0, data(session).m_128459_("skill"));
-            assertTrue(session.run("key 260", "tick", "key 260", "tick").contains("[chat] battle mod OFF"));
-            assertTrue(session.run("key 46", "tick").contains("[chat] default mod on"));
         }
     }
 }

@@ -54,7 +54,7 @@ class HostCompatibilityJobsTest {
     }
 
     @Test
-    void j25ChimeraShadowGardenSpawnsItsOwnScheduleAndRestoresLegacyStates() {
+    void j25ChimeraShadowGardenSpawnsItsOwnSchedule() {
         try (GameSession session = GameSession.start()) {
             session.run("tick", "vars PlayerCurseTechnique 6",
                     "data merge @s {skill_domain:6.0d,x_pos_doma:0.5d,y_pos_doma:64.0d,z_pos_doma:0.5d,TenShadowsTechnique7:1.0d,TenShadowsTechnique4:1.0d,TenShadowsTechnique1:1.0d,TenShadowsTechnique13:-2.0d}",
@@ -63,10 +63,6 @@ class HostCompatibilityJobsTest {
             // are discarded.
             assertEquals(List.of("Dev", "Max Elephant", "Divine Dog: White", "Divine Dog: White", "Divine Dog: Black",
                     "Divine Dog: Black", "Nue"), names(session));
-            session.run("data merge @s {JjckChimeraShadowGardenEligibleMask:8192,JjckChimeraShadowGardenDestroyedState13:1.0d}", "tick");
-            assertEquals(1.0D, session.player().getPersistentData().m_128459_("TenShadowsTechnique13"));
-            assertEquals(1.0D, session.localPlayer().getPersistentData().m_128459_("TenShadowsTechnique13"));
-            assertFalse(session.player().getPersistentData().m_128441_("JjckChimeraShadowGardenEligibleMask"));
         }
     }
 

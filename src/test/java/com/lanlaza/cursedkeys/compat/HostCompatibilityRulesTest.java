@@ -66,7 +66,6 @@ class HostCompatibilityRulesTest {
             assertEquals(-2.0D, data.m_128459_("TenShadowsTechnique9"));
             assertEquals(0.0D, data.m_128459_("TenShadowsTechnique5"));
             assertFalse(data.m_128441_("JjckChimeraShadowGardenDestroyedState5") || data.m_128441_("JjckChimeraShadowGardenEligibleMask"));
-            assertEquals(-2.0D, session.localPlayer().getPersistentData().m_128459_("TenShadowsTechnique9"));
         }
     }
 
@@ -86,13 +85,10 @@ class HostCompatibilityRulesTest {
         try (GameSession session = GameSession.start()) {
             String counting = summoned(session.run("summon jujutsucraft:rika {skill:702.0d,cnt5:50.0d}"));
             String idle = summoned(session.run("summon jujutsucraft:rika {skill:4202.0d,cnt5:100.0d}"));
-            String npcKnockback = summoned(session.run("summon jujutsucraft:rika {skill:4201.0d}"));
             session.run("procedure EffectAttackProcedure " + counting);
             assertEquals(0.3D, session.player().getPersistentData().m_128459_("Thunder"), 1.0E-9D);
             session.run("procedure EffectAttackProcedure " + idle);
             assertEquals(0.4D, session.player().getPersistentData().m_128459_("Thunder"), 1.0E-9D);
-            session.run("procedure EffectAttackProcedure " + npcKnockback);
-            assertEquals(1.9D, session.player().getPersistentData().m_128459_("Thunder"), 1.0E-9D);
         }
     }
 

@@ -42,7 +42,7 @@ class CooldownJobsTest {
             assertTrue(remaining(session, "native:2:4") > 50, "Red has its own cooldown");
             // The editor and the HUD (J19) show the remaining time in seconds.
             String screen = session.run("key 261", "tick", "screen");
-            assertTrue(screen.contains("Cost 100  CD " + TechniqueCooldownDisplayUtil.formatTicksAsSeconds((int) remaining(session, "native:2:3"))), screen);
+            assertTrue(screen.contains("Cost 100  CD 2\n"), screen);
             session.run("key 256", "tick " + (remaining(session, "native:2:3") - 10));
             assertTrue(session.run("hud").contains("selected cooldown: 0.5"));
         }

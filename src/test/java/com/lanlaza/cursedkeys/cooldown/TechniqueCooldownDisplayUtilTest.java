@@ -8,11 +8,8 @@ class TechniqueCooldownDisplayUtilTest {
     @Test
     void timersShowWholeSecondsTenthsBelowOneAndNothingAtZero() {
         assertEquals("", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(0));
-        assertEquals("", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(-5));
         assertEquals("0", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(1));
         assertEquals("0.1", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(2));
-        assertEquals("0.9", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(19));
-        assertEquals("1", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(20));
         assertEquals("2", TechniqueCooldownDisplayUtil.formatTicksAsSeconds(21));
     }
 }

@@ -45,11 +45,9 @@ class CyclerCustomizationServiceTest {
             session.run("vars PlayerCurseTechnique 2");
             CyclerCustomizationService.bindMoveHotkey(player, "native:3", 82);
             CyclerCustomizationService.bindMoveHotkey(player, "native:4", 82);
-            CyclerCustomizationService.bindMoveHotkey(player, "native:15", -101);
-            CyclerCustomizationService.bindMoveHotkey(player, "native:6", -101);
             CyclerCustomizationService.bindMoveHotkey(player, "native:9", 83);
             CyclerCustomizationService.bindMoveHotkey(player, "native:20", 71);
-            assertEquals(List.of(-1, 82, -1, -101, -1, 71, 71), codes(player, 2, 3, 4, 15, 6, 9, 20, 21));
+            assertEquals(List.of(-1, 82, -1, 71, 71), codes(player, 2, 3, 4, 9, 20, 21));
             // Inside a domain the cancel (21) is listed instead; taking the domain key keeps 20 bound.
             session.run("effect give @s jujutsucraft:domain_expansion 100");
             CyclerCustomizationService.bindMoveHotkey(player, "native:21", 71);

@@ -77,20 +77,15 @@ class HostKeysTest {
     }
 
     @Test
-    void mainSkillKeyStartsTheMainMoveAndKeepsTheSelection() {
+    void mainSkillKeyStartsTheConfiguredMainMoveAndKeepsTheSelection() {
         try (GameSession session = GameSession.start()) {
-            session.run("vars PlayerCurseTechnique -1", "key 67", "key 67");
-            assertEquals("native:1", CyclerClientState.getMainMove().orElseThrow().id());
-            session.run("key 86", "tick");
-            assertEquals(-99, data(session).m_128459_("skill"));
-            assertEquals("Throw", vars(session).PlayerSelectCurseTechniqueName);
-            session.run("tick 100", "effect give @s jujutsucraft:physical_gifted_effect 1000 1", "key 261", "tick", "key 256");
-            assertEquals("native:7", CyclerClientState.getMainMove().orElseThrow().id());
-            session.run("key 86", "tick");
-            assertEquals(-93, data(session).m_128459_("skill"));
+            // A domain move as main is refused: the entry is dropped and no domain opens.
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerCursePower 3000",
+                    "data merge @s {JjckCycler:{technique_2:{MainEntry:\"native:20\"}}}", "key 86", "tick");
+            assertFalse(session.player().m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
+            assertFalse(session.run("data get @s").contains("MainEntry"));
             // A configured main move (Red) starts while the cycler's selection stays on Punch.
-            session.run("tick 300", "vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000", "key 88",
-                    "data merge @s {JjckCycler:{technique_2:{MainEntry:\"native:4\"}}}", "key 86", "tick");
+            session.run("tick 300", "data merge @s {JjckCycler:{technique_2:{MainEntry:\"native:4\"}}}", "key 86", "tick");
             assertEquals(204, data(session).m_128459_("skill"));
             assertTrue(session.run("hud").contains("technique: Punch"));
         }
@@ -99,11 +94,13 @@ class HostKeysTest {
     @Test
     void hudFollowsTheCyclerAndIsHiddenWithTheHostKeysWhileTheOverlayIsOff() {
         try (GameSession session = GameSession.start()) {
-            // The snapshot sent at login shows the HUD before any cycler action.
+            // The snapshot sent at login shows the HUD before any cycler action; the host's
+            // cooldown shows seconds rounded up (29 ticks -> 2).
             assertTrue(session.run("hud").contains("technique: Punch"));
+            assertTrue(session.run("effect give @s jujutsucraft:cooldown_time 30", "tick", "hud").contains("  cooldown: 2"));
             session.run("vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000", "key 67", "key 67", "key 67", "key 90", "tick 30");
-            String cooling = session.run("hud");
-            for (String line : new String[] {"technique: Blue", "Cost: 100", "selected cooldown: 2", "icon: cursed", "  X"}) {
+            String cooling = session.run("effect give @s jujutsucraft:cooldown_time_combat 50", "tick", "hud");
+            for (String line : new String[] {"technique: Blue", "Cost: 100", "combat cooldown: 3", "selected cooldown: 2", "icon: cursed", "  X"}) {
                 assertTrue(cooling.contains(line), cooling);
             }
             String reset = session.run("key 88", "hud");
