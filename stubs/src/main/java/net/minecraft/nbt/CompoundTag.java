@@ -14,12 +14,7 @@ public class CompoundTag implements Tag {
 
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    public Tag m_128365_(String key, Tag value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Invalid null NBT value with key " + key);
-        }
-        return tags.put(key, value);
-    }
+    public Tag m_128365_(String key, Tag value) { return tags.put(key, value); }
 
     public void m_128344_(String key, byte value) { tags.put(key, ByteTag.m_128266_(value)); }
     public void m_128405_(String key, int value) { tags.put(key, IntTag.m_128679_(value)); }

@@ -14,30 +14,22 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public byte m_129965_() { return type; }
 
-    private boolean accepts(Tag tag) {
-        if (tag.m_7060_() == 0) {
-            return false;
-        }
+    /** The first element sets the list's type. */
+    private void typeFrom(Tag tag) {
         if (type == 0) {
             type = tag.m_7060_();
-            return true;
         }
-        return type == tag.m_7060_();
     }
 
     @Override
     public void add(int index, Tag tag) {
-        if (!accepts(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + type);
-        }
+        typeFrom(tag);
         list.add(index, tag);
     }
 
     @Override
     public Tag set(int index, Tag tag) {
-        if (!accepts(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + type);
-        }
+        typeFrom(tag);
         return list.set(index, tag);
     }
 

@@ -8,7 +8,6 @@ public abstract class NumericTag implements Tag {
     public int m_7047_() { return number().intValue(); }
     public byte m_7063_() { return number().byteValue(); }
     public double m_7061_() { return number().doubleValue(); }
-    public float m_7057_() { return number().floatValue(); }
 
     @Override
     public boolean equals(Object other) {

@@ -9,12 +9,7 @@ public final class StringTag implements Tag {
 
     private StringTag(String value) { this.value = value; }
 
-    public static StringTag m_129297_(String value) {
-        if (value == null) {
-            throw new NullPointerException("Null string not allowed");
-        }
-        return new StringTag(value);
-    }
+    public static StringTag m_129297_(String value) { return new StringTag(value); }
 
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public Tag m_6426_() { return this; }

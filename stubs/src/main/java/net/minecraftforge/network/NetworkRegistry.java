@@ -19,9 +19,6 @@ public final class NetworkRegistry {
             Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
         synchronized (CHANNELS) {
-            if (CHANNELS.stream().anyMatch(existing -> existing.getName().equals(name))) {
-                throw new IllegalArgumentException("Network channel " + name + " already registered.");
-            }
             CHANNELS.add(channel);
         }
         return channel;

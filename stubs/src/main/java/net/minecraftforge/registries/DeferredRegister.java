@@ -14,7 +14,6 @@ public final class DeferredRegister<T> {
     private final IForgeRegistry<T> registry;
     private final String modid;
     private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean seenRegisterEvent;
 
     private DeferredRegister(IForgeRegistry<T> registry, String modid) {
         this.registry = registry;
@@ -26,9 +25,6 @@ public final class DeferredRegister<T> {
     }
 
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
-        if (seenRegisterEvent) {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
-        }
         RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modid, name), registry);
         @SuppressWarnings("unchecked")
         RegistryObject<T> key = (RegistryObject<T>) object;
@@ -41,7 +37,6 @@ public final class DeferredRegister<T> {
             if (event.getForgeRegistry() != registry) {
                 return;
             }
-            seenRegisterEvent = true;
             entries.forEach((object, supplier) -> registry.register(object.getId(), supplier.get()));
         });
     }

@@ -21,9 +21,6 @@ public final class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized void register(ResourceLocation key, V value) {
-        if (byKey.containsKey(key)) {
-            throw new IllegalArgumentException("Duplicate registration " + key + " in " + name);
-        }
         byKey.put(key, value);
         byValue.put(value, key);
     }

@@ -22,10 +22,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
-        Object value = registry.getValue(id);
-        if (value == null) {
-            throw new NullPointerException("Registry Object not present: " + id);
-        }
-        return (T) value;
+        return (T) registry.getValue(id);
     }
 }

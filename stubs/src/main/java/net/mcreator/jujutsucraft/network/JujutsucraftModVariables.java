@@ -57,7 +57,6 @@ public class JujutsucraftModVariables {
         public String OverlayCost = "";
         public String OverlayCursePower = "";
         public double PlayerCursePower = 0;
-        public double PlayerCursePowerMAX = 0;
 
         /** Sends these values from the server to the player's client. */
         public void syncPlayerVariables(Entity entity) {
@@ -82,7 +81,6 @@ public class JujutsucraftModVariables {
             nbt.m_128359_("OverlayCost", OverlayCost);
             nbt.m_128359_("OverlayCursePower", OverlayCursePower);
             nbt.m_128347_("PlayerCursePower", PlayerCursePower);
-            nbt.m_128347_("PlayerCursePowerMAX", PlayerCursePowerMAX);
             return nbt;
         }
 
@@ -101,7 +99,6 @@ public class JujutsucraftModVariables {
             OverlayCost = nbt.m_128461_("OverlayCost");
             OverlayCursePower = nbt.m_128461_("OverlayCursePower");
             PlayerCursePower = nbt.m_128459_("PlayerCursePower");
-            PlayerCursePowerMAX = nbt.m_128459_("PlayerCursePowerMAX");
         }
     }
 

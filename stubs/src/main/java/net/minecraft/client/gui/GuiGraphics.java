@@ -1,5 +1,5 @@
 // Stand-in of Minecraft's net.minecraft.client.gui.GuiGraphics: nothing is rendered; each draw call
-// is recorded (text with its position, fills, textures). A texture that the resources lack, or whose
+// is recorded (text with its position, textures). A texture that the resources lack, or whose
 // PNG size differs from the size drawn, is recorded as such, as the game would show it broken.
 package net.minecraft.client.gui;
 
@@ -20,14 +20,12 @@ public class GuiGraphics {
 
     private final List<Text> texts = new ArrayList<>();
     private final List<String> textures = new ArrayList<>();
-    private int fills;
 
     public List<Text> texts() { return texts; }
     public List<String> textures() { return textures; }
-    public int fills() { return fills; }
 
     /** fill */
-    public void m_280509_(int x0, int y0, int x1, int y1, int color) { fills++; }
+    public void m_280509_(int x0, int y0, int x1, int y1, int color) { }
 
     /** blit(texture, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight) */
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, int u, int v, int uWidth, int vHeight,

@@ -2,7 +2,6 @@
 // attack/use clicks the game is about to act on.
 package net.minecraftforge.client.event;
 
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class InputEvent extends Event {
@@ -41,7 +40,6 @@ public class InputEvent extends Event {
         public int getModifiers() { return modifiers; }
 
         /** Before the game handles the button; canceling stops it. */
-        @Cancelable
         public static class Pre extends MouseButton {
             public Pre(int button, int action, int modifiers) {
                 super(button, action, modifiers);
@@ -50,7 +48,6 @@ public class InputEvent extends Event {
     }
 
     /** An attack (button 0) or use (button 1) click about to act on the world; canceling stops it. */
-    @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
         private boolean handSwing = true;

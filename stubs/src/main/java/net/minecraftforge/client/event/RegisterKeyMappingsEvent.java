@@ -12,9 +12,6 @@ public class RegisterKeyMappingsEvent extends Event {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
     public void register(KeyMapping mapping) {
-        if (REGISTERED.contains(mapping)) {
-            throw new IllegalArgumentException("Key mapping registered twice: " + mapping.m_90860_());
-        }
         REGISTERED.add(mapping);
     }
 

@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderGuiEvent extends Event {
@@ -16,7 +15,6 @@ public class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    @Cancelable
     public static class Pre extends RenderGuiEvent {
         public Pre(GuiGraphics guiGraphics, float partialTick) {
             super(guiGraphics, partialTick);

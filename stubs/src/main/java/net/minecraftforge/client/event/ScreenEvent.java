@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ScreenEvent extends Event {
@@ -15,7 +14,6 @@ public class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     /** A screen is about to open; it may be replaced or the opening canceled. */
-    @Cancelable
     public static class Opening extends ScreenEvent {
         private final Screen currentScreen;
         private Screen newScreen;

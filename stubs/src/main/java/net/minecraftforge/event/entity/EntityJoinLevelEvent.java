@@ -4,9 +4,7 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
 

@@ -24,18 +24,12 @@ public final class BusBuilder implements IEventBus {
     public synchronized void register(Object target) {
         boolean statics = target instanceof Class<?>;
         Class<?> type = statics ? (Class<?>) target : target.getClass();
-        boolean found = false;
         for (Method method : type.getMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
             if (subscribe == null || Modifier.isStatic(method.getModifiers()) != statics) {
                 continue;
             }
             Class<?>[] parameters = method.getParameterTypes();
-            if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent annotation, but requires "
-                        + parameters.length + " arguments. Event handler methods must require a single argument of a subtype of Event");
-            }
-            found = true;
             Object receiver = statics ? null : target;
             listeners.add(new Listener(subscribe.priority(), subscribe.receiveCanceled(), parameters[0], event -> {
                 try {
@@ -53,9 +47,6 @@ public final class BusBuilder implements IEventBus {
                     throw new IllegalStateException(cause);
                 }
             }, target));
-        }
-        if (!found) {
-            throw new IllegalArgumentException(type + " has no @SubscribeEvent methods, but register was called anyway.");
         }
     }
 

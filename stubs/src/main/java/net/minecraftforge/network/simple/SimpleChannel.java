@@ -29,7 +29,6 @@ public class SimpleChannel {
     private final Predicate<String> serverAcceptedVersions;
     private final Map<Integer, MessageType<?>> byIndex = new HashMap<>();
     private final Map<Class<?>, MessageType<?>> byClass = new HashMap<>();
-    private long bytesSent;
 
     public SimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAcceptedVersions,
             Predicate<String> serverAcceptedVersions) {
@@ -53,13 +52,8 @@ public class SimpleChannel {
         return types;
     }
 
-    public long bytesSent() { return bytesSent; }
-
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        if (index < 0 || index > 255 || byIndex.containsKey(index)) {
-            throw new IllegalArgumentException("Invalid or duplicate message index " + index + " on " + name);
-        }
         MessageType<M> type = new MessageType<>(index, messageType, encoder, decoder, messageConsumer);
         byIndex.put(index, type);
         byClass.put(messageType, type);
@@ -92,9 +86,7 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf();
         buffer.writeInt(type.index());
         type.encoder().accept(message, buffer);
-        byte[] bytes = buffer.toByteArray();
-        bytesSent += bytes.length;
-        return bytes;
+        return buffer.toByteArray();
     }
 
     @SuppressWarnings("unchecked")

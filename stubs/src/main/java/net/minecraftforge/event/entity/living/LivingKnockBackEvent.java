@@ -3,9 +3,7 @@
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class LivingKnockBackEvent extends LivingEvent {
     private final float strength;
     private final double ratioX;

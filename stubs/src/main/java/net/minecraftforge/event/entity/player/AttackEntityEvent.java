@@ -4,9 +4,7 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class AttackEntityEvent extends PlayerEvent {
     private final Entity target;
 

@@ -4,7 +4,6 @@ package net.minecraftforge.event.entity.player;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerInteractEvent extends PlayerEvent {
     protected PlayerInteractEvent(Player player) {
@@ -14,7 +13,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     public Level getLevel() { return getEntity().m_9236_(); }
 
     /** A player right-clicks an entity; canceling stops the interaction. */
-    @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
 

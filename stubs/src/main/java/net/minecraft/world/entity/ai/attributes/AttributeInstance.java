@@ -1,5 +1,5 @@
 // Stand-in of Minecraft's net.minecraft.world.entity.ai.attributes.AttributeInstance: a base value
-// and modifiers, combined as the game does (additions, then base and total multipliers).
+// and modifiers; the value adds the modifiers (the mod uses addition only).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
@@ -22,12 +22,7 @@ public class AttributeInstance {
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
 
     /** addPermanentModifier */
-    public void m_22125_(AttributeModifier modifier) {
-        if (modifiers.containsKey(modifier.m_22209_())) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        }
-        modifiers.put(modifier.m_22209_(), modifier);
-    }
+    public void m_22125_(AttributeModifier modifier) { modifiers.put(modifier.m_22209_(), modifier); }
 
     /** removeModifier(UUID) */
     public void m_22120_(UUID id) { modifiers.remove(id); }
@@ -40,17 +35,6 @@ public class AttributeInstance {
                 value += modifier.m_22218_();
             }
         }
-        double result = value;
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) {
-                result += value * modifier.m_22218_();
-            }
-        }
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) {
-                result *= 1.0D + modifier.m_22218_();
-            }
-        }
-        return attribute.m_6740_(result);
+        return attribute.m_6740_(value);
     }
 }

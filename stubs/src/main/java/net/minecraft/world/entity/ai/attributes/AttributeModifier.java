@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.UUID;
 
 public class AttributeModifier {
-    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+    public enum Operation { ADDITION }
 
     private final UUID id;
     private final String name;
