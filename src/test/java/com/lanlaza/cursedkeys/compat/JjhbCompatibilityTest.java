@@ -37,7 +37,7 @@ class JjhbCompatibilityTest {
             session.run("vars PlayerCurseTechnique 5");
             String rika = summonAndGet(session, "rika");
             assertFalse(rika.contains("strength"), rika);
-            session.run("vars PlayerCurseTechnique 1", "vars PlayerCurseTechnique2 5");
+            session.run("vars PlayerCurseTechnique 2", "vars PlayerCurseTechnique2 5");
             rika = summonAndGet(session, "rika");
             assertTrue(rika.contains("strength x 11"), rika);
             // With the rule off, or for a player who is not Okkotsu, nothing changes.
@@ -55,7 +55,7 @@ class JjhbCompatibilityTest {
         try (GameSession session = GameSession.start("jjhb")) {
             // A true Used flag stays; a player who is not Okkotsu keeps the old owner.
             String out = session.run("vars PlayerCurseTechnique 5", "give jujutsucraft:copied_cursed_technique {Used:1b}",
-                    "tick", "vars PlayerCurseTechnique 1", "give jujutsucraft:copied_cursed_technique {Owner:\"someone\"}",
+                    "tick", "vars PlayerCurseTechnique 2", "give jujutsucraft:copied_cursed_technique {Owner:\"someone\"}",
                     "tick", "inventory");
             assertTrue(out.contains("{Used:1b,Owner:\"" + session.player().m_20149_() + "\"}"), out);
             assertTrue(out.contains("{Owner:\"someone\"}"), out);
