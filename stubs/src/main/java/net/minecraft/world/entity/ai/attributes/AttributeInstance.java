@@ -31,9 +31,7 @@ public class AttributeInstance {
     public double m_22135_() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.m_22217_() == AttributeModifier.Operation.ADDITION) {
-                value += modifier.m_22218_();
-            }
+            value += modifier.m_22218_();
         }
         return attribute.m_6740_(value);
     }

@@ -1,4 +1,5 @@
-// Stand-in of Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier.
+// Stand-in of Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier: an id and an
+// amount (the mod adds only ADDITION modifiers; name and operation are not read).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
@@ -7,18 +8,13 @@ public class AttributeModifier {
     public enum Operation { ADDITION }
 
     private final UUID id;
-    private final String name;
     private final double amount;
-    private final Operation operation;
 
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
-        this.name = name;
         this.amount = amount;
-        this.operation = operation;
     }
 
     public UUID m_22209_() { return id; }
     public double m_22218_() { return amount; }
-    public Operation m_22217_() { return operation; }
 }
