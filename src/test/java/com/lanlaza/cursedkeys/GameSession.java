@@ -37,6 +37,13 @@ public final class GameSession implements AutoCloseable {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    /** Commands that select a move of a technique through the host's change-technique procedure, with curse power 3000. */
+    public static String[] select(int technique, int select) {
+        return new String[] {"vars PlayerCurseTechnique " + technique, "vars PlayerCursePower 3000",
+                "vars PlayerSelectCurseTechnique " + select, "vars noChangeTechnique true",
+                "procedure KeyChangeTechniqueOnKeyPressedProcedure"};
+    }
+
     /** The target (#N) of the entity that a summon command printed. */
     public static String summoned(String output) {
         Matcher matcher = Pattern.compile("summoned (#\\d+)").matcher(output);

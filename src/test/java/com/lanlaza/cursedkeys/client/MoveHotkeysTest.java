@@ -20,7 +20,7 @@ class MoveHotkeysTest {
         return data(session).m_128471_("PRESS_Z");
     }
 
-    /** Binds hotkeys for technique 1 as the editor stores them; the switch to technique 1 brings them to the client. */
+    /** Binds hotkeys for technique 2 as the editor stores them; the switch to technique 2 brings them to the client. */
     private static void bindLimitless(GameSession session, String hotkeys) {
         session.run("data merge @s {JjckCycler:{technique_2:{Hotkeys:{" + hotkeys + "}}}}", "vars PlayerCurseTechnique 2",
                 "vars PlayerCursePower 5000", "tick 20");

@@ -1,5 +1,6 @@
 package com.lanlaza.cursedkeys.compat;
 
+import static com.lanlaza.cursedkeys.GameSession.select;
 import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -118,8 +119,8 @@ class HostCompatibilityJobsTest {
                     "advancement grant jujutsucraft:skill_nue", "tick");
             assertTrue(session.run("vars").contains("CostOrgin=200.0 PlayerSelectCurseTechniqueName=entity.jujutsucrafts.the_wells_unknown_abyss "));
             // Z on the Toad (select 5) while sneaking.
-            session.run("vars PlayerSelectCurseTechnique 5", "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure",
-                    "vars PlayerCursePower 1000", "key 90", "tick");
+            session.run(select(6, 5));
+            session.run("key 90", "tick");
             assertEquals(List.of("Dev", "Enhanced Toad"), names(session));
         }
     }

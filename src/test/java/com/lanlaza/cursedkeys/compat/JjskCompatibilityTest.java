@@ -1,6 +1,7 @@
 package com.lanlaza.cursedkeys.compat;
 
 import static com.lanlaza.cursedkeys.compat.AddonSessions.count;
+import static com.lanlaza.cursedkeys.GameSession.select;
 import static com.lanlaza.cursedkeys.GameSession.summoned;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,8 +13,6 @@ class JjskCompatibilityTest {
     private static final String PROCEDURES = "procedure net.mcreator.jujutsucrafts.procedures.";
     /** Extension Purple run at the entity's place (30 64 30), away from the player. */
     private static final String PURPLE = PROCEDURES + "SummonPurpleProcedure ";
-    private static final String[] SELECT_PURPLE = {"vars PlayerCurseTechnique 2", "vars PlayerCursePower 1000",
-            "vars PlayerSelectCurseTechnique 15", "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure"};
 
     /** An entity of the player's, far from him, with the given extra SNBT entries. */
     private static String summonOwned(GameSession session, String extra) {
@@ -38,7 +37,7 @@ class JjskCompatibilityTest {
             assertTrue(out.contains("lightning x30 radius 2.60 height 5.20 width 5.20"), out);
 
             // The host's Purple (technique 2, select 15) records the shared cooldown.
-            session.run(SELECT_PURPLE);
+            session.run(select(2, 15));
             out = session.run("key 90", "tick 30", "data get @s jjck:separate_move_cooldowns");
             assertTrue(out.contains("\"native:2:15\""), out);
             String blocked = summonOwned(session, ",purplecnt:31");
@@ -63,7 +62,7 @@ class JjskCompatibilityTest {
             String purple = summonOwned(session, ",purplecnt:31");
             out = session.run(PURPLE + purple + " 30 64 30", "data get @s jjck:separate_move_cooldowns");
             assertTrue(out.contains("MoveCooldowns:{\"native:2:15\":500L}"), out);
-            session.run(SELECT_PURPLE);
+            session.run(select(2, 15));
             assertTrue(session.run("key 90").contains("You can't use that now"));
 
             // Another attacker skill keeps the +1, and other keys keep their value.

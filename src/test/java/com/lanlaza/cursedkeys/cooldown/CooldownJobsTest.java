@@ -1,5 +1,6 @@
 package com.lanlaza.cursedkeys.cooldown;
 
+import static com.lanlaza.cursedkeys.GameSession.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,13 +12,6 @@ import org.junit.jupiter.api.Test;
 class CooldownJobsTest {
     static final String ROOT = "jjck:separate_move_cooldowns";
     static final String DONT_USE = "You can't use that now";
-
-    /** Selects a move of a technique through the host's change-technique procedure. */
-    static String[] select(int technique, int select) {
-        return new String[] {"vars PlayerCurseTechnique " + technique, "vars PlayerCursePower 3000",
-                "vars PlayerSelectCurseTechnique " + select, "vars noChangeTechnique true",
-                "procedure KeyChangeTechniqueOnKeyPressedProcedure"};
-    }
 
     static CompoundTag root(GameSession session) {
         return session.player().getPersistentData().m_128469_(ROOT);

@@ -24,8 +24,8 @@ class SharedMoveJobsTest {
 
     /** Kashimo (technique 7) with select 7 and the given curse power; the next tick sends the client its snapshot. */
     static void selectRunAttack(GameSession session, int power) {
-        session.run("vars PlayerCurseTechnique 7", "vars PlayerCursePower " + power, "vars PlayerSelectCurseTechnique 7",
-                "vars noChangeTechnique true", "procedure KeyChangeTechniqueOnKeyPressedProcedure", "tick");
+        session.run(GameSession.select(7, 7));
+        session.run("vars PlayerCursePower " + power, "tick");
     }
 
     static double power(ServerPlayer player) {
