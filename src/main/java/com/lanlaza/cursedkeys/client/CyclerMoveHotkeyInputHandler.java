@@ -140,6 +140,9 @@ public final class CyclerMoveHotkeyInputHandler {
         for (Map.Entry<Integer, String> entry : HELD_MOVES.entrySet()) {
             CursedKeysNetwork.sendCyclerMoveHotkey(entry.getValue(), entry.getKey(), false, false);
         }
+        if (!HELD_MOVES.isEmpty()) {
+            CyclerCustomizationService.handleClientMoveHotkeyRelease(Minecraft.m_91087_().f_91074_);
+        }
         HELD_MOVES.clear();
     }
 
@@ -150,6 +153,9 @@ public final class CyclerMoveHotkeyInputHandler {
         String moveId = HELD_MOVES.remove(inputCode);
         if (moveId == null || moveId.isBlank()) {
             return;
+        }
+        if (HELD_MOVES.isEmpty()) {
+            CyclerCustomizationService.handleClientMoveHotkeyRelease(Minecraft.m_91087_().f_91074_);
         }
         CursedKeysNetwork.sendCyclerMoveHotkey(moveId, inputCode, false, false);
     }

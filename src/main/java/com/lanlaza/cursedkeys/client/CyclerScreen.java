@@ -238,14 +238,14 @@ public final class CyclerScreen extends Screen {
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (button == 0 && this.draggingMoveId != null) {
             int listTop = this.getListTop();
-            // Floors the offset into a row index clamped to the visible rows. Each change of
-            // hovered row sends one MOVE_UP or MOVE_DOWN for the dragged id.
+            // Floors the offset into a row index clamped to the visible rows. Each row crossed
+            // sends one MOVE_UP or MOVE_DOWN for the dragged id.
             int hoveredIndex = Mth.m_14045_((int) ((mouseY - listTop) / ROW_PITCH), 0, this.getVisibleMoves().size() - 1);
-            if (hoveredIndex != this.dragLastVisibleIndex) {
+            while (hoveredIndex != this.dragLastVisibleIndex) {
                 int direction = hoveredIndex > this.dragLastVisibleIndex ? 1 : -1;
                 CyclerAction action = direction > 0 ? CyclerAction.MOVE_DOWN : CyclerAction.MOVE_UP;
                 CursedKeysNetwork.sendCyclerAction(action, this.draggingMoveId);
-                this.dragLastVisibleIndex = hoveredIndex;
+                this.dragLastVisibleIndex += direction;
                 this.playSound(CursedKeysSounds.CURSED_DRAG.get());
             }
             return true;

@@ -507,7 +507,7 @@ public final class GetoSpiritCategoryHandler {
 			if (resolveBucket(player, slot) == bucket) slots.add(slot);
 		}
 		if (slots.isEmpty()) return 0;
-		if (currentSlot == 0 || direction == 0) return slots.get(0);
+		if (currentSlot == 0) return slots.get(0);
 
 		int currentIndex = slots.indexOf(currentSlot);
 		if (currentIndex < 0) return slots.get(0);

@@ -337,6 +337,7 @@ public final class CyclerCustomizationService {
 		// selection back after KeyStartTechnique has read it.
 		NativeSelectionState previousState = NativeSelectionState.capture(playerVars);
 		ActiveCustomEntryState previousActive = ActiveCustomEntryState.capture(player);
+		StoredSelectedMoveState previousSelected = StoredSelectedMoveState.capture(player, techniqueId);
 		boolean preserveNativeRuntimeState = false;
 		try {
 			if (mainMove.custom()) {
@@ -351,6 +352,7 @@ public final class CyclerCustomizationService {
 		} finally {
 			if (!preserveNativeRuntimeState) {
 				previousActive.restore(player);
+				previousSelected.restore(player);
 				restorePlayerVariables(player, previousState);
 			}
 		}

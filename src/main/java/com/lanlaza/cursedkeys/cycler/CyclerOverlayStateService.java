@@ -77,9 +77,9 @@ public final class CyclerOverlayStateService {
         // restores them even if the procedure throws.
         OverlaySelectionState previousState = OverlaySelectionState.capture(playerVars);
         try {
-            // The int displayCost is stored in this double select field for the duration of the
-            // probe.
-            playerVars.PlayerSelectCurseTechnique = move.displayCost();
+            // The move's display select number is stored in this double select field for the
+            // duration of the probe.
+            playerVars.PlayerSelectCurseTechnique = BorrowedTechniqueMove.fromId(move.id()).displaySelectNumber();
             playerVars.PhysicalAttack = move.physical();
             playerVars.PassiveTechnique = move.passive();
             playerVars.noChangeTechnique = false;

@@ -418,9 +418,10 @@ public final class SharedTechniqueMoveHandler {
     private static void clearJjckAddedCursedTechnique(ServerPlayer player) {
         if (player.getPersistentData().m_128471_(CT_MANAGED_KEY)) {
             MobEffectInstance effect = player.m_21124_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
-            // An instance whose value no longer equals Integer.MAX_VALUE has been replaced since
-            // it was added here, so it is left in place. The flag is dropped either way.
-            if (effect != null && effect.m_19557_() == Integer.MAX_VALUE) {
+            // The instance added here counts down from Integer.MAX_VALUE; one with a duration at
+            // or below half of that has been replaced since, so it is left in place. The flag is
+            // dropped either way.
+            if (effect != null && effect.m_19557_() > Integer.MAX_VALUE / 2) {
                 player.m_21195_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
             }
             player.getPersistentData().m_128473_(CT_MANAGED_KEY);

@@ -177,7 +177,7 @@ public final class CursedKeysNetwork {
 			String techniqueLabel = buffer.m_130277_();
 			boolean overlayVisible = buffer.readBoolean();
 			int size = buffer.readInt();
-			List<CyclerMoveSnapshot> moves = new ArrayList<>(size);
+			List<CyclerMoveSnapshot> moves = new ArrayList<>();
 			for (int index = 0; index < size; index++) {
 				// Java evaluates constructor arguments left to right. The reads therefore happen
 				// in encode order, and this argument list must match both the encode sequence and

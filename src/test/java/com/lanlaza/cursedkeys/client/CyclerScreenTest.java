@@ -94,6 +94,9 @@ class CyclerScreenTest {
             assertEquals(order, column(session.run("screen"), -1));
             session.run("key 256", "key 261", "tick");
             assertEquals(order, column(session.run("screen"), -1));
+            // One drag event across two rows moves the row two places.
+            session.run("mouse 0 press 300 257", "drag 300 185", "mouse 0 release");
+            assertEquals(List.of("Punch", "Kick", "Throw", "Blue", "Red", "Infinity"), column(session.run("screen"), -1));
         }
     }
 

@@ -116,6 +116,23 @@ class MoveHotkeysTest {
     }
 
     @Test
+    void clientHoldEndsWhenAScreenOpensOrTheLastKeyIsReleasedWhileStunned() {
+        try (GameSession session = GameSession.start()) {
+            // With no technique (-1), the client starts the native run attack itself and marks the key held.
+            session.run("data merge @s {JjckCycler:{technique_-1:{Hotkeys:{\"native:7\":82}}}}", "vars PlayerCurseTechnique -1",
+                    "vars PlayerCursePower 5000", "tick 20", "key 82 press", "tick");
+            CompoundTag client = session.localPlayer().getPersistentData();
+            assertTrue(client.m_128471_("PRESS_Z"));
+            session.run("key 261", "tick");
+            assertFalse(client.m_128471_("PRESS_Z"));
+            session.run("key 256", "key 82 release", "tick 300", "key 82 press", "tick");
+            assertTrue(client.m_128471_("PRESS_Z"));
+            session.run("effect give @s jujutsucraft:stun 20", "tick", "key 82 release");
+            assertFalse(client.m_128471_("PRESS_Z"));
+        }
+    }
+
+    @Test
     void mouseButtonsHaveTheirOwnCodesAndOnlyLeftAndRightAreGated() {
         assertEquals(-100, CyclerScreen.encodeMouseButton(0));
         assertEquals(3, CyclerScreen.decodeMouseButton(-103));

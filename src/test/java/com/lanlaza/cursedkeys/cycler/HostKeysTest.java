@@ -88,6 +88,12 @@ class HostKeysTest {
             session.run("tick 300", "data merge @s {JjckCycler:{technique_2:{MainEntry:\"native:4\"}}}", "key 86", "tick");
             assertEquals(204, data(session).m_128459_("skill"));
             assertTrue(session.run("hud").contains("technique: Punch"));
+            // A custom main move (the shared run attack) starts and hands the stored selection back.
+            session.run("tick 300");
+            session.run(GameSession.select(7, 18));
+            session.run("tick", "data merge @s {JjckCycler:{technique_7:{MainEntry:\"shared:kashimo_run_attack\"}}}", "key 86", "tick");
+            assertEquals("shared:kashimo_run_attack", data(session).m_128461_("jjck:shared_move_active"));
+            assertEquals("native:18", data(session).m_128469_("JjckCycler").m_128469_("technique_7").m_128461_("SelectedMove"));
         }
     }
 

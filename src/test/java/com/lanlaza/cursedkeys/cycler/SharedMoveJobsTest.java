@@ -10,6 +10,7 @@ import com.lanlaza.cursedkeys.cooldown.TechniqueCooldownService;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -88,6 +89,17 @@ class SharedMoveJobsTest {
             assertTrue(session.run("key 90").contains(DONT_USE));
             session.run("tick 200", "key 90 press", "tick", "key 90 release");
             assertEquals(session.game().level().m_46467_() + 200, cooldownEnd(session));
+        }
+    }
+
+    @Test
+    void theEffectPutBackAtStartupIsRemovedWhenTheMoveEnds() {
+        try (GameSession session = GameSession.start()) {
+            selectRunAttack(session, 150);
+            // Put back by the handler, the effect has counted down a few ticks when the move ends.
+            session.run("key 90 press", "effect clear @s jujutsucraft:cursed_technique", "tick 3", "data merge @s {skill:0.0d}", "tick");
+            assertFalse(session.player().m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()));
+            session.run("key 90 release");
         }
     }
 
