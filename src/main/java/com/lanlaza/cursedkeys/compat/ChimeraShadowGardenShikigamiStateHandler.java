@@ -58,7 +58,7 @@ public final class ChimeraShadowGardenShikigamiStateHandler
      * Keyed by player UUID. An entry lives only from a START phase to the following END phase of
      * the same player.
      */
-    private static final Map<java.util.UUID, DomainTickBaseline> DOMAIN_TICK_BASELINES = new HashMap<>();
+    private static final Map<UUID, DomainTickBaseline> DOMAIN_TICK_BASELINES = new HashMap<>();
 
     private ChimeraShadowGardenShikigamiStateHandler()
     {
@@ -166,7 +166,7 @@ public final class ChimeraShadowGardenShikigamiStateHandler
     /**
      * This holds the START-phase copy IDs and domain effect duration for one player.
      */
-    private record DomainTickBaseline(Set<java.util.UUID> copyIds, int domainDuration)
+    private record DomainTickBaseline(Set<UUID> copyIds, int domainDuration)
     {
     }
 
@@ -214,7 +214,7 @@ public final class ChimeraShadowGardenShikigamiStateHandler
         }
     }
 
-    private static Set<java.util.UUID> collectOwnedDomainShikigamiIds(ServerPlayer player)
+    private static Set<UUID> collectOwnedDomainShikigamiIds(ServerPlayer player)
     {
         CompoundTag playerData = player.getPersistentData();
         double centerX = playerData.m_128459_("x_pos_doma");
@@ -224,7 +224,7 @@ public final class ChimeraShadowGardenShikigamiStateHandler
                 centerX - scanRadius, player.m_9236_().m_141937_(), centerZ - scanRadius,
                 centerX + scanRadius, player.m_9236_().m_151558_(), centerZ + scanRadius);
 
-        Set<java.util.UUID> ids = new HashSet<>();
+        Set<UUID> ids = new HashSet<>();
         // The box spans the full world height around the stored domain centre. It matches only
         // domain entities whose OWNER_UUID string equals this player's.
         for (Entity candidate : player.m_9236_().m_6249_(
@@ -241,7 +241,7 @@ public final class ChimeraShadowGardenShikigamiStateHandler
 
     // Removes owned domain shikigami that were not present in the start-of-tick snapshot
     private static void suppressNewOriginalDomainCopies(
-            ServerPlayer player, Set<java.util.UUID> baselineIds)
+            ServerPlayer player, Set<UUID> baselineIds)
     {
         CompoundTag playerData = player.getPersistentData();
         double centerX = playerData.m_128459_("x_pos_doma");

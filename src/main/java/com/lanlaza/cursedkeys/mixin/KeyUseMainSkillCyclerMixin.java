@@ -20,7 +20,7 @@ public class KeyUseMainSkillCyclerMixin {
     private static void aurolith$useConfiguredMainMove(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         // Branches run in order, so a client-side player never reaches the server checks or the
         // custom handler. Cancelling skips the original procedure.
-        if (entity instanceof net.minecraft.world.entity.player.Player p && p.m_9236_().m_5776_() && !CyclerClientState.isOverlayVisible()) {
+        if (entity instanceof Player p && p.m_9236_().m_5776_() && !CyclerClientState.isOverlayVisible()) {
             ci.cancel();
         } else if (entity instanceof ServerPlayer serverPlayer
                 && !CyclerCustomizationService.isOverlayVisible(serverPlayer)) {

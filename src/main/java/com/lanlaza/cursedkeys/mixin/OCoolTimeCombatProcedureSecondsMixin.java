@@ -21,7 +21,7 @@ public class OCoolTimeCombatProcedureSecondsMixin {
      */
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
     private static void aurolith$showRealSeconds(Entity entity, CallbackInfoReturnable<String> cir) {
-        if (!(entity instanceof LivingEntity) || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (!(entity instanceof LivingEntity) || entity != Minecraft.m_91087_().f_91074_)
             return;
 
         // Priority: selected physical move cooldown, then nothing for a ready physical move, then

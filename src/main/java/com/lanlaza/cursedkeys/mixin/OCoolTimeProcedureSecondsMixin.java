@@ -21,7 +21,7 @@ public class OCoolTimeProcedureSecondsMixin {
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
     private static void aurolith$showRealSeconds(Entity entity, CallbackInfoReturnable<String> cir) {
         if (!(entity instanceof LivingEntity livingEntity)
-                || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+                || entity != Minecraft.m_91087_().f_91074_)
             return;
 
         // The remaining duration of UNSTABLE, or 0 when it is absent.

@@ -21,7 +21,7 @@ public class OCostCyclerMixin {
      */
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
     private static void aurolith$useCyclerSelectedMoveCost(Entity entity, CallbackInfoReturnable<String> cir) {
-        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (entity == null || entity != Minecraft.m_91087_().f_91074_)
             return;
         if (!CyclerClientState.hasSelectedMove())
             return;

@@ -21,7 +21,7 @@ public class OTechniqueNameCyclerMixin {
      */
     @Inject(method = "execute(Lnet/minecraft/world/entity/Entity;)Ljava/lang/String;", at = @At("HEAD"), cancellable = true)
     private static void aurolith$useCyclerSelectedMoveName(Entity entity, CallbackInfoReturnable<String> cir) {
-        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (entity == null || entity != Minecraft.m_91087_().f_91074_)
             return;
         if (!CyclerClientState.hasSelectedMove())
             return;

@@ -17,7 +17,7 @@ public class OverlayPassiveCyclerMixin {
     private static void aurolith$useSelectedMovePassiveIcon(Entity entity, CallbackInfoReturnable<Boolean> cir) {
         // Only the local player with a selected cycler move is affected. Otherwise the original
         // result stands.
-        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (entity == null || entity != Minecraft.m_91087_().f_91074_)
             return;
         if (!CyclerClientState.hasSelectedMove())
             return;

@@ -25,7 +25,7 @@ public class OverlaySelectedMoveCooldownMixin {
 
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
     private static void aurolith$showSelectedMoveCooldown(Entity entity, CallbackInfoReturnable<Boolean> cir) {
-        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (entity == null || entity != Minecraft.m_91087_().f_91074_)
             return;
 
         boolean shouldOverride = CyclerOverlayStateService.shouldOverrideSelectedMoveCooldownOverlay(entity);

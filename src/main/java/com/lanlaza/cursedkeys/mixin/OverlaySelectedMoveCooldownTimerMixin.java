@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class OverlaySelectedMoveCooldownTimerMixin {
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, require = 0)
     private static void aurolith$showSelectedMoveCooldownTimer(Entity entity, CallbackInfoReturnable<String> cir) {
-        if (entity == null || entity != net.minecraft.client.Minecraft.m_91087_().f_91074_)
+        if (entity == null || entity != Minecraft.m_91087_().f_91074_)
             return;
 
         // Order: selected move cooldown, then the domain cooldown for cursed-technique moves, then
