@@ -468,7 +468,7 @@ public final class CyclerScreen extends Screen {
                 // Only keyboard bindings (0 and up) get a hotkey line; negative mouse codes do
                 // not.
                 if (move.hotkeyCode() >= 0) {
-                    lines.add(Component.m_237110_("screen.jjck.cycler.hotkey_bound", new Object[] { formatHotkeyLabel(move.hotkeyCode()) }));
+                    lines.add(Component.m_237110_("screen.jjck.cycler.hotkey_bound", formatHotkeyLabel(move.hotkeyCode())));
                 }
                 guiGraphics.m_280677_(this.f_96547_, lines, Optional.empty(), mouseX, mouseY);
                 return;

@@ -80,7 +80,7 @@ public final class DirectShikigamiLowHealthWarningHandler {
         int displayedMaxHealth = Math.max(1, (int) Math.ceil(maxHealth));
         directOwner.m_213846_(Component.m_237110_(
                 "message.jjck.shikigami_low_health",
-                new Object[]{entity.m_5446_(), displayedHealth, displayedMaxHealth}
+                entity.m_5446_(), displayedHealth, displayedMaxHealth
         ).m_130940_(ChatFormatting.RED));
         entityData.m_128379_(WARNING_SENT, true);
     }

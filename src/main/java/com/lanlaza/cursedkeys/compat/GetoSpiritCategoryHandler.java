@@ -245,7 +245,7 @@ public final class GetoSpiritCategoryHandler {
 		applyStorageSelection(player, slotToSelect, selectedBucket);
 		if (selectedBucket != currentBucket) {
 			player.m_5661_(Component.m_237110_("message.jjck.geto_bucket_changed",
-					new Object[]{Component.m_237115_(selectedBucket.translationKey())}), true);
+					Component.m_237115_(selectedBucket.translationKey())), true);
 		}
 		return true;
 	}
@@ -281,7 +281,7 @@ public final class GetoSpiritCategoryHandler {
 		player.getPersistentData().m_128359_(CURRENT_BUCKET_KEY, selectedBucket.name());
 		applyStorageSelection(player, slotToSelect, selectedBucket);
 		player.m_5661_(Component.m_237110_("message.jjck.geto_bucket_changed",
-				new Object[]{Component.m_237115_(selectedBucket.translationKey())}), true);
+				Component.m_237115_(selectedBucket.translationKey())), true);
 	}
 
 	@SubscribeEvent
@@ -530,7 +530,7 @@ public final class GetoSpiritCategoryHandler {
 
 	private static void applyStorageSelection(ServerPlayer player, int slot, Bucket bucket) {
 		String summonName = Component.m_237110_("message.jjck.geto_bucket_empty",
-				new Object[]{Component.m_237115_(bucket.translationKey())}).getString();
+				Component.m_237115_(bucket.translationKey())).getString();
 		if (slot > 0) {
 			CompoundTag data = player.getPersistentData();
 			summonName = localizedStoredDisplayName(player, data, slot);

@@ -65,7 +65,7 @@ public final class JjhbRikaCompatibilityHandler {
         // HBRIKA is forced on only on a world's first start; afterwards the world keeps whatever
         // value it was set to.
         if (!defaultData.initialized) {
-            ((GameRules.BooleanValue) (Object) server.m_129900_().m_46170_(hbrika)).m_46246_(true, server);
+            server.m_129900_().m_46170_(hbrika).m_46246_(true, server);
             defaultData.initialized = true;
             defaultData.m_77762_();
         }

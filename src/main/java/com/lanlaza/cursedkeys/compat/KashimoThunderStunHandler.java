@@ -2,7 +2,6 @@ package com.lanlaza.cursedkeys.compat;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -36,6 +35,6 @@ public final class KashimoThunderStunHandler {
 
         // 60 ticks is 3 seconds at 20 ticks per second, with amplifier 0, not ambient and not
         // visible.
-        target.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.STUN.get(), DABURA_LIGHT_BARRAGE_STUN_TICKS, 0, false, false));
+        target.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.STUN.get(), DABURA_LIGHT_BARRAGE_STUN_TICKS, 0, false, false));
     }
 }

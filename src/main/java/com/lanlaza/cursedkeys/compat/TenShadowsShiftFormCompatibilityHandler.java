@@ -9,7 +9,6 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
@@ -80,7 +79,7 @@ public final class TenShadowsShiftFormCompatibilityHandler {
             boolean enhanced =
                     player.m_6144_()
                             && (hasAdvancement(player, SPECIAL_GRADE_ADVANCEMENT)
-                            || player.m_21023_((MobEffect) JujutsucraftModMobEffects.SUKUNA_EFFECT.get()));
+                            || player.m_21023_(JujutsucraftModMobEffects.SUKUNA_EFFECT.get()));
             return enhanced
                     ? new DisplayVariant("entity.jujutsucrafts.divine_dog_shadow", 500.0D)
                     : new DisplayVariant("entity.jujutsucraft.divine_dog_totality", 400.0D);

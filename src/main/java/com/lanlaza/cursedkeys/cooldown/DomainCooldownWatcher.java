@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -26,7 +25,7 @@ public final class DomainCooldownWatcher {
         }
 
         UUID id = player.m_20148_();
-        boolean hasDomain = player.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        boolean hasDomain = player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
         boolean wasTrackedAsDomainPlayer = ACTIVE_DOMAIN_PLAYERS.contains(id);
 
         if (hasDomain) {

@@ -1119,8 +1119,7 @@ public final class TechniqueCooldownService {
 		if (player == null) {
 			return;
 		}
-		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables playerVars = (JujutsucraftModVariables.PlayerVariables) capability;
+		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
 			playerVars.PhysicalAttack = false;
 			playerVars.syncPlayerVariables(player);
 		});

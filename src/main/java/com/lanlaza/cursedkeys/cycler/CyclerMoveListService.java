@@ -10,7 +10,6 @@ import java.util.Set;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.level.LevelAccessor;
 
 /**
@@ -449,7 +448,7 @@ final class CyclerMoveListService {
      * passes.
      */
     private static boolean shouldIncludeDomainStateMove(ServerPlayer player, int selectNumber) {
-        boolean domainActive = player.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        boolean domainActive = player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
         if (selectNumber == 20) {
             return !domainActive;
         }

@@ -7,7 +7,6 @@ import java.util.Locale;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -175,8 +174,8 @@ public final class PhysicalMoveDebugService {
      * name, and an absent effect prints duration 0.
      */
     private static String snapshot(Player player) {
-        MobEffectInstance cursedTechnique = player.m_21124_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
-        MobEffectInstance combatCooldown = player.m_21124_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
+        MobEffectInstance cursedTechnique = player.m_21124_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+        MobEffectInstance combatCooldown = player.m_21124_(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
         JujutsucraftModVariables.PlayerVariables playerVars = player
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .orElse(null);

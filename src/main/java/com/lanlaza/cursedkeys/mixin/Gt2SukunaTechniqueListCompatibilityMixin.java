@@ -3,7 +3,6 @@ package com.lanlaza.cursedkeys.mixin;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.TechniqueDecideProcedure;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.fml.ModList;
@@ -38,7 +37,7 @@ public class Gt2SukunaTechniqueListCompatibilityMixin {
         int selected,
         CallbackInfoReturnable<Boolean> cir
     ) {
-        boolean hasSukunaEffect = player.m_21023_((MobEffect) JujutsucraftModMobEffects.SUKUNA_EFFECT.get());
+        boolean hasSukunaEffect = player.m_21023_(JujutsucraftModMobEffects.SUKUNA_EFFECT.get());
 
         if (selected == NET_DISMANTLE_SLOT && hasSukunaEffect && ModList.get().isLoaded("jujutsucrafts")) {
             TechniqueDecideProcedure.execute(

@@ -7,7 +7,6 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.DieRikaProcedure;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
@@ -50,7 +49,7 @@ public class JjcDieRikaCooldownMixin {
                 continue;
             }
 
-            MobEffectInstance cooldown = player.m_21124_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+            MobEffectInstance cooldown = player.m_21124_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
             // Only a running COOLDOWN_TIME is recorded, using its remaining duration.
             if (cooldown != null && cooldown.m_19557_() > 0) {
                 TechniqueCooldownService.recordNativeMoveCooldown(

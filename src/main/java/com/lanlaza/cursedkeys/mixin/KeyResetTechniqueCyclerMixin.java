@@ -5,7 +5,6 @@ import com.lanlaza.cursedkeys.cycler.CyclerCustomizationService;
 
 import net.mcreator.jujutsucraft.procedures.KeyResetTechniqueOnKeyPressedProcedure;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -53,7 +52,7 @@ public class KeyResetTechniqueCyclerMixin {
         // The feedback sound plays only for a handled reset, from the player's position.
         if (entity instanceof Player _player) {
             _player.m_9236_().m_6263_(null, _player.m_20185_(), _player.m_20186_(), _player.m_20189_(),
-                    (SoundEvent) SoundEvents.f_12490_.get(), SoundSource.MASTER, (float) 1.0, (float) 1.0);
+                    SoundEvents.f_12490_.get(), SoundSource.MASTER, 1.0F, 1.0F);
         }
         // Cancelling keeps the original reset from running after the cycler has already reset.
         ci.cancel();

@@ -57,7 +57,7 @@ public class RingOkkotsuTenShadowsCounterCompatibilityMixin {
     }
 
     private static boolean isTenShadowsPlayer(Player player) {
-        JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables)
+        JujutsucraftModVariables.PlayerVariables variables =
                 player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 
         // A missing capability counts as false. Rounding means 5.6 also matches 6.
