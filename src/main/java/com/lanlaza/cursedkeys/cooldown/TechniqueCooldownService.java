@@ -455,7 +455,7 @@ public final class TechniqueCooldownService {
 			return true;
 		}
 		clearHakariDomainIdleRuntime(player);
-		return isActivelyUsingTechnique(player) ? true : isCustomMoveOnCooldown(player, moveId);
+		return isActivelyUsingTechnique(player) || isCustomMoveOnCooldown(player, moveId);
 	}
 
 	public static boolean startNativeCyclerMove(
@@ -576,8 +576,7 @@ public final class TechniqueCooldownService {
 			recordPerMoveCooldown(player, moveKey, normalizeMoveCooldownTicks(player, moveKey, GAVEL_TOSS_COOLDOWN_TICKS));
 			recordPerMoveCooldown(player, NATIVE_RUN_ATTACK_COOLDOWN_KEY, normalizeMoveCooldownTicks(player, moveKey, GAVEL_TOSS_COOLDOWN_TICKS));
 			recordPhysicalCooldown(player, GAVEL_TOSS_COOLDOWN_TICKS);
-			CompoundTag root = getRootData(player);
-			root.m_128379_(ACTIVE_NATIVE_PHYSICAL_COOLDOWN_RECORDED_KEY, true);
+			getRootData(player).m_128379_(ACTIVE_NATIVE_PHYSICAL_COOLDOWN_RECORDED_KEY, true);
 		} else {
 			syncCyclerCooldownSnapshot(player, true);
 		}

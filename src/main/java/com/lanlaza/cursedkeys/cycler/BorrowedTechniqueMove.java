@@ -40,12 +40,10 @@ public interface BorrowedTechniqueMove {
         if (id == null || id.isBlank()) {
             return null;
         }
-        SharedTechniqueMove sharedMove = SharedTechniqueMove.fromId(id);
-        return sharedMove != null ? sharedMove : null;
+        return SharedTechniqueMove.fromId(id);
     }
 
     static BorrowedTechniqueMove fromDisplaySelectNumber(int selectNumber) {
-        SharedTechniqueMove sharedMove = SharedTechniqueMove.fromDisplaySelectNumber(selectNumber);
-        return sharedMove != null ? sharedMove : null;
+        return SharedTechniqueMove.fromDisplaySelectNumber(selectNumber);
     }
 }

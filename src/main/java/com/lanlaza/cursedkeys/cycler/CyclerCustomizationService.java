@@ -824,16 +824,14 @@ public final class CyclerCustomizationService {
 				playerVars.use_mainSkill = false;
 				playerVars.PlayerSelectCurseTechnique = MAX_SELECT_NUMBER;
 				playerVars.noChangeTechnique = true;
-				Player finalPlayer = player;
 				runBypassingCustomization(
 					() -> KeyChangeTechniqueOnKeyPressedProcedure.execute(
-						finalPlayer.m_9236_(), finalPlayer.m_20185_(), finalPlayer.m_20186_(), finalPlayer.m_20189_(), finalPlayer
+						player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player
 					)
 				);
-				Player finalPlayer2 = player;
 				runBypassingCustomization(
 					() -> KeyStartTechniqueOnKeyPressedProcedure.execute(
-						finalPlayer2.m_9236_(), finalPlayer2.m_20185_(), finalPlayer2.m_20186_(), finalPlayer2.m_20189_(), finalPlayer2
+						player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player
 					)
 				);
 				prev.restore(playerVars);
@@ -1484,8 +1482,7 @@ public final class CyclerCustomizationService {
 	}
 
 	private static void applyCustomMoveDisplay(ServerPlayer player, CyclerMoveEntry move) {
-		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables playerVars = capability;
+		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
 			double displayedCost = computeCustomMoveDisplayCost(player, move);
 			playerVars.PlayerSelectCurseTechnique = move.selectNumber();
 			playerVars.PlayerSelectCurseTechniqueCost = displayedCost;
@@ -1567,8 +1564,7 @@ public final class CyclerCustomizationService {
 	}
 
 	private static void restorePlayerVariables(ServerPlayer player, NativeSelectionState state) {
-		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables playerVars = capability;
+		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
 			state.restore(playerVars);
 			playerVars.syncPlayerVariables(player);
 		});
@@ -1582,8 +1578,7 @@ public final class CyclerCustomizationService {
 	}
 
 	private static String buildTechniqueLabel(int techniqueId, boolean secondTechnique) {
-		String techniqueLabel = "";
-		return secondTechnique ? "Second Technique: " + techniqueLabel : "Technique: " + techniqueLabel;
+		return secondTechnique ? "Second Technique: " : "Technique: ";
 	}
 
 	/**
