@@ -353,8 +353,8 @@ public final class CyclerClientState {
 		Minecraft minecraft = Minecraft.m_91087_();
 		if (minecraft.f_91074_ == null) return moveCooldown;
 		// For the domain move only, a running UNSTABLE effect can push the displayed value higher.
-		boolean unstableEffectCooldown = isDomainMove(move) && minecraft.f_91074_.m_21023_(JujutsucraftModMobEffects.UNSTABLE.get());
-		int unstableCooldown = unstableEffectCooldown
+		boolean showUnstableCooldown = isDomainMove(move) && minecraft.f_91074_.m_21023_(JujutsucraftModMobEffects.UNSTABLE.get());
+		int unstableCooldown = showUnstableCooldown
 				? minecraft.f_91074_.m_21124_(JujutsucraftModMobEffects.UNSTABLE.get()).m_19557_()
 				: 0;
 		return Math.max(moveCooldown, unstableCooldown);

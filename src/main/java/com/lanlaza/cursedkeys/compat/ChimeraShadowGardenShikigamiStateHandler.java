@@ -131,15 +131,15 @@ public final class ChimeraShadowGardenShikigamiStateHandler
                     // True here means the 200 slot has not been spawned yet for this domain.
                     // Passing it as skip200Slot stops the periodic 200 slot from adding a second
                     // copy on the same tick.
-                    boolean initial200SlotSpawned = !data.m_128471_(INITIAL_200_SLOT_SPAWNED);
-                    if (initial200SlotSpawned)
+                    boolean initial200SlotPending = !data.m_128471_(INITIAL_200_SLOT_SPAWNED);
+                    if (initial200SlotPending)
                     {
                         spawnInitial200Slot(player, effectiveRange);
                         data.m_128379_(INITIAL_200_SLOT_SPAWNED, true);
                     }
                     // The duration comes from the START snapshot, so the slot modulo uses the
                     // value from before this tick's domain logic ran.
-                    runIndependentAutoSpawn(player, baseline.domainDuration(), effectiveRange, initial200SlotSpawned);
+                    runIndependentAutoSpawn(player, baseline.domainDuration(), effectiveRange, initial200SlotPending);
                 }
             }
             return;

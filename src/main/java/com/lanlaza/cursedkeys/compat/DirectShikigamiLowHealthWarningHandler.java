@@ -41,9 +41,9 @@ public final class DirectShikigamiLowHealthWarningHandler {
         double shadowsNumber = ReturnTenShadowsNumProcedure.execute(entity);
         boolean ambush = entityData.m_128471_("Ambush");
         boolean domainEntity = entityData.m_128471_("domain_entity");
-        UUID shikigamiUuid = parseOwnerUuid(entityData.m_128461_("OWNER_UUID"));
-        boolean hasOwnerUuid = shikigamiUuid != null;
-        ServerPlayer directOwner = hasOwnerUuid ? entity.m_9236_().m_7654_().m_6846_().m_11259_(shikigamiUuid) : null;
+        UUID ownerUuid = parseOwnerUuid(entityData.m_128461_("OWNER_UUID"));
+        boolean hasOwnerUuid = ownerUuid != null;
+        ServerPlayer directOwner = hasOwnerUuid ? entity.m_9236_().m_7654_().m_6846_().m_11259_(ownerUuid) : null;
 
         // Only Ten Shadows shikigami (non-zero shadows number) flagged Ambush qualify. Domain
         // entities and Toad2Entity are excluded, and a parseable OWNER_UUID is required.

@@ -84,16 +84,16 @@ public final class JjshShinjukuMahoragaOwnerHandler {
 
         // Copies Sukuna's friend number into all three friend fields, along with its Player,
         // JujutsuSorcerer and CurseUser flags.
-        CompoundTag mahorgaData = mahoraga.getPersistentData();
-        mahorgaData.m_128359_(OWNER_UUID_TAG, sukuna.m_20149_());
-        mahorgaData.m_128347_(OWNER_FRIEND_NUM_TAG, sukunaFriendNum);
-        mahorgaData.m_128347_("friend_num2", sukunaFriendNum);
-        mahorgaData.m_128347_("friend_num_worker", sukunaFriendNum);
-        mahorgaData.m_128379_("Ambush", true);
-        mahorgaData.m_128379_("Player", sukunaData.m_128471_("Player"));
-        mahorgaData.m_128379_("JujutsuSorcerer", sukunaData.m_128471_("JujutsuSorcerer"));
-        mahorgaData.m_128379_("CurseUser", sukunaData.m_128471_("CurseUser"));
-        mahorgaData.m_128379_(MAHORAGA_BOUND_TAG, true);
+        CompoundTag mahoragaData = mahoraga.getPersistentData();
+        mahoragaData.m_128359_(OWNER_UUID_TAG, sukuna.m_20149_());
+        mahoragaData.m_128347_(OWNER_FRIEND_NUM_TAG, sukunaFriendNum);
+        mahoragaData.m_128347_("friend_num2", sukunaFriendNum);
+        mahoragaData.m_128347_("friend_num_worker", sukunaFriendNum);
+        mahoragaData.m_128379_("Ambush", true);
+        mahoragaData.m_128379_("Player", sukunaData.m_128471_("Player"));
+        mahoragaData.m_128379_("JujutsuSorcerer", sukunaData.m_128471_("JujutsuSorcerer"));
+        mahoragaData.m_128379_("CurseUser", sukunaData.m_128471_("CurseUser"));
+        mahoragaData.m_128379_(MAHORAGA_BOUND_TAG, true);
 
         // -1 fails the at-least-1 check, and the bound flag also blocks, so each Sukuna binds at
         // most one Mahoraga.

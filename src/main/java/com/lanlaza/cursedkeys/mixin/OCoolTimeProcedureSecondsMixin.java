@@ -35,7 +35,7 @@ public class OCoolTimeProcedureSecondsMixin {
                         : 0;
         // Only the longer of the two effects is shown. For example, 40 and 100 ticks give 100, and
         // neither effect gives 0.
-        int totalTicks = Math.max(unstableTicks, cooldownTicks);
-        cir.setReturnValue(TechniqueCooldownDisplayUtil.formatTicksAsSeconds(totalTicks));
+        int longestTicks = Math.max(unstableTicks, cooldownTicks);
+        cir.setReturnValue(TechniqueCooldownDisplayUtil.formatTicksAsSeconds(longestTicks));
     }
 }
