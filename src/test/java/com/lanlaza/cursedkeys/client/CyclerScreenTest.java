@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cycler editor (J02-J07) driven from the start: the player's keys and mouse on the 960x540
+ * The cycler editor driven from the start: the player's keys and mouse on the 960x540
  * GUI, where the panel puts row i's keycap at (641-697, 172+36i) and the reset area at (404-555,
  * 412-470).
  */

@@ -10,7 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** J13 to J15: move hotkeys, the battle and default mouse modes, and the stun block. */
+/** Move hotkeys, the battle and default mouse modes, and the stun block. */
 class MoveHotkeysTest {
     private static CompoundTag data(GameSession session) {
         return session.player().getPersistentData();

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class Gt2CompatibilityTest {
     private static final String SUKUNA_GT = "procedure net.mcreator.jujutsukaisengt.SukunaGTProcedure ";
 
-    /** J36: CT_Num scope, Okkotsu tick off for technique 5, Sukuna slot 10 Dismantle, ring once. */
+    /** CT_Num scope, Okkotsu tick off for technique 5, Sukuna slot 10 Dismantle, ring once. */
     @Test
     void gt2CompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jujutsu_kaisen_gt_2", "jujutsucrafts")) {

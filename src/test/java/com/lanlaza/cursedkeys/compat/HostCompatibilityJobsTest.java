@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J22 to J34: each run from the start's commands, as a player would see it. */
+/** The host compatibility handlers, each run from the start's commands, as a player would see it. */
 class HostCompatibilityJobsTest {
     static final String DEV = "OWNER_UUID:\"55f37d1f-d483-36a8-9379-640fe51aafa8\"";
     static final String STORAGE = "in jujutsucraft:cursed_spirit_manipulation_dimension ";

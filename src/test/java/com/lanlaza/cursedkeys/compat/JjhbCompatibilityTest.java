@@ -14,7 +14,7 @@ class JjhbCompatibilityTest {
         return session.run("data get " + summoned(summoned));
     }
 
-    /** J37: copied-technique items owned by the holder; the HBRIKA rule (on at a world's first start) buffs Rika. */
+    /** Copied-technique items owned by the holder; the HBRIKA rule (on at a world's first start) buffs Rika. */
     @Test
     void jjhbCompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jjhb")) {

@@ -17,7 +17,7 @@ class JjshCompatibilityTest {
         return session.run("vars PlayerCurseTechnique 18", "tp " + x + " 64 -2", "look 0 0", "mouse 1", "tick", "tick");
     }
 
-    /** J39: raid Mahoraga bound to its Sukuna; no resync; lost-target key; Geto capture category; absorbed raider dead. */
+    /** Raid Mahoraga bound to its Sukuna; no resync; lost-target key; Geto capture category; absorbed raider dead. */
     @Test
     void jjshCompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jjsh")) {

@@ -20,7 +20,7 @@ class JjskCompatibilityTest {
                 + session.player().m_20149_() + "\"" + extra + "}"));
     }
 
-    /** J38: Kashimo knockback and Thunder; Extension Purple blocked while the host's Purple cools down. */
+    /** Kashimo knockback and Thunder; Extension Purple blocked while the host's Purple cools down. */
     @Test
     void jjskCompatibilityFromTheStart() {
         try (GameSession session = GameSession.start("jujutsucrafts")) {

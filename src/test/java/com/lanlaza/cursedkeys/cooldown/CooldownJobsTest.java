@@ -34,7 +34,7 @@ class CooldownJobsTest {
             assertEquals(blue - 1, remaining(session, "native:2:3"));
             assertFalse(session.run("key 82 press", "tick 3", "key 82 release", "tick 10").contains(DONT_USE));
             assertTrue(remaining(session, "native:2:4") > 50, "Red has its own cooldown");
-            // The editor and the HUD (J19) show the remaining time in seconds.
+            // The editor and the HUD show the remaining time in seconds.
             String screen = session.run("key 261", "tick", "screen");
             assertTrue(screen.contains("Cost 100  CD 2\n"), screen);
             session.run("key 256", "tick " + (remaining(session, "native:2:3") - 10));

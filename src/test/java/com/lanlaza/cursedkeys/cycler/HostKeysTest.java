@@ -11,7 +11,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 
-/** J08 to J12: the host's keys (C change, X reset, Z start, V main skill) and HUD with the cycler. */
+/** The host's keys (C change, X reset, Z start, V main skill) and HUD with the cycler. */
 class HostKeysTest {
     private static final String ALL_LIMITLESS_MOVES_DISABLED = "data merge @s {JjckCycler:{technique_2:{Disabled:"
             + "[\"native:0\",\"native:1\",\"native:2\",\"native:3\",\"native:4\",\"native:6\",\"native:15\",\"native:20\"]}}}";
